@@ -85,11 +85,11 @@ public class GameScene extends BaseScreen {
 	public boolean shouldPause() {
 		boolean ex = true;
 		Group root = stage.getRoot();
-		if(ex) ex = root.findActorInGroup("PauseLayer") == null;
-		if(ex) ex = root.findActorInGroup("Dialog") == null;
-		if(ex) ex = root.findActorInGroup("ReviveLayer") == null;
-		if(ex) ex = root.findActorInGroup("FailedLayer") == null;
-		if(ex) ex = root.findActorInGroup("SuccessLayer") == null;
+		if(ex) ex = root.findActor("PauseLayer") == null;
+		if(ex) ex = root.findActor("Dialog") == null;
+		if(ex) ex = root.findActor("ReviveLayer") == null;
+		if(ex) ex = root.findActor("FailedLayer") == null;
+		if(ex) ex = root.findActor("SuccessLayer") == null;
 		return ex;
 	}
 	
@@ -266,7 +266,7 @@ public class GameScene extends BaseScreen {
 	public void onResume() {
 		resume_();
 		Group g = getStage().getRoot();
-		Actor a = g.findActorInGroup("PauseLayer");
+		Actor a = g.findActor("PauseLayer");
 		if(a != null) {
 			g.removeActor(a);
 		}

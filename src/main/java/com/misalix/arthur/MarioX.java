@@ -1431,7 +1431,7 @@ public class MarioX extends AliveActor {
 
     void hpChangeEffect() {
         InputLayer input = layer.scene.input;
-        input.hpNumber.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.5f, Interpolation.cubic1), Actions.scaleTo(1.2f, 1.2f, 0.3f)));
+        input.hpNumber.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.5f, Interpolation.pow3Out), Actions.scaleTo(1.2f, 1.2f, 0.3f)));
     }
 
     void detectCoin() {

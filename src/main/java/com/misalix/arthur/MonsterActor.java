@@ -637,7 +637,7 @@ public class MonsterActor extends AliveActor implements Attackable {
 
 		Action alphaA = Actions.alpha(0, dt, Interpolation.exp10);
 		Action scaleA = Actions.scaleTo(scale, scale, dt - 0.2f,
-				Interpolation.cubic1);
+				Interpolation.pow3Out);
 		Action scaleB = Actions.scaleTo(1, 1, 0.2f);
 		Action sc = Actions.sequence(scaleA, scaleB);
 

@@ -1329,6 +1329,8 @@ public class MyTmxLayer extends TmxLayer {
         Group beforeMonster = new Group();
         Group beforeMario = new Group();
         public SegGroup() {
+            beforeMonster.setTransform(false);
+            beforeMario.setTransform(false);
             addActor(beforeMario);
             addActor(beforeMonster);
         }
@@ -1360,7 +1362,7 @@ public class MyTmxLayer extends TmxLayer {
             x2 = MathUtils.clamp(x2, 0, segs.length);
 
             if(beforeMonster.hasChildren())
-                beforeMonster.drawChildren(batch, parentAlpha);
+                beforeMonster.draw(batch, parentAlpha);
 
             int i =0;
             for (i = x1; i < x2; ++i) {
@@ -1368,7 +1370,7 @@ public class MyTmxLayer extends TmxLayer {
             }
 
             if(beforeMario.hasChildren())
-                beforeMario.drawChildren(batch, parentAlpha);
+                beforeMario.draw(batch, parentAlpha);
 
             hero.draw(batch, parentAlpha);
 

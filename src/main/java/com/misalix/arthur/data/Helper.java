@@ -167,7 +167,7 @@ public class Helper {
 		a.setScale(0.2f);
 		float dt = 1, scaleDt = 0.2f;
 		Action upA = Actions.moveBy(0, up, dt);
-		Action scaleA = Actions.scaleTo(scale, scale, dt - scaleDt, Interpolation.cubic1);
+		Action scaleA = Actions.scaleTo(scale, scale, dt - scaleDt, Interpolation.pow3Out);
 		Action scalaB = Actions.scaleTo(scale2, scale2, scaleDt);
 		Action sc = Actions.sequence(scaleA, scalaB);
 		
@@ -189,7 +189,7 @@ public class Helper {
 		a.setScale(0.2f);
 		float dt = 1, scaleDt = 0.2f;
 		Action upA = Actions.moveBy(0, up, dt);
-		Action scaleA = Actions.scaleTo(scale, scale, dt - scaleDt, Interpolation.cubic1);
+		Action scaleA = Actions.scaleTo(scale, scale, dt - scaleDt, Interpolation.pow3Out);
 		Action scalaB = Actions.scaleTo(scale2, scale2, scaleDt);
 		Action sc = Actions.sequence(scaleA, scalaB);
 		
