@@ -205,10 +205,10 @@ public class LimitSaleLayer extends BackKeyObject.BackKeyLayer {
 		if(hs.getDiamond()<25){
 			notEnough();
 		}else{
-			// 25 diamonds are checked above and then spent here; the purchase is recorded before
-			// the flag is saved below.
-			ShopLayerArmor.setBought(1);
+			// The 25 diamonds are spent first, so setBought saves the hero status with them gone;
+			// the purchase is recorded before the flag is saved below.
 			MyDoodleGame.get().getHeroStatus().addDiamond(-25);
+			ShopLayerArmor.setBought(1);
 			afterBuy();
 		}
 	}
