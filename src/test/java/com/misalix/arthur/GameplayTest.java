@@ -70,6 +70,26 @@ public class GameplayTest extends GameTestBase {
         }
     }
 
+    /** Level 1 comes up with the monsters of its spawn row, coin tiles and three stars. */
+    @Test
+    public void levelOneLoadsItsMonstersCoinsAndStars() {
+        MyTmxLayer m = play(1).tileLayer;
+        int monsters = 0, stars = 0, coins = 0;
+        for (SegmentLayer s : m.segs) {
+            monsters += s.monsters.size;
+            for (BuffActor b : s.buffs)
+                if (b.getBuffType() == BuffData.BuffType.GOAL) stars++;
+        }
+        TiledMapTileLayer coinLayer = m.getLayers()[1];
+        for (int u = 0; u < coinLayer.getWidth(); u++)
+            for (int v = 0; v < coinLayer.getHeight(); v++)
+                if (coinLayer.getCell(u, v) != null
+                        && "coin".equals(coinLayer.getCell(u, v).getTile().getProperties().get("type"))) coins++;
+        assertEquals(activity.getSceneData(1).getMonsterBirthAtOffset(0).length, monsters);
+        assertEquals(3, stars + m.hero.getCollectedStars());
+        assertTrue(coins > 0);
+    }
+
     /** Holds the right (or left) part of the move strip until the hero's centre passes x. */
     void walkTo(float x) {
         boolean right = hero().getX() < x;
