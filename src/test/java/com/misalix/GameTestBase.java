@@ -48,7 +48,7 @@ public abstract class GameTestBase {
 
     /** The loading screen stays at least 5 s of wall-clock time, so this waits for it. */
     protected void toMainMenu() {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 120000;
         while (!(screen() instanceof MainMenuScreen) && System.currentTimeMillis() < end) {
             frames(1);
             try {

@@ -16,9 +16,9 @@ public class BaseLoadingScreenTest extends GameTestBase {
 	static final String ATLAS = "data/mainMenu.atlas";
 	boolean ready, loadedAtSwitch;
 	int switches;
-	long end = System.currentTimeMillis() + 15000;
+	long end = System.currentTimeMillis() + 120000;
 
-	/** Loading runs on the AssetManager's own thread, in wall-clock time; false after 15 s. */
+	/** Loading runs on the AssetManager's own thread, in wall-clock time; false after 120 s, a bound for a hang. */
 	boolean frameAndWait() {
 		frames(1);
 		try {

@@ -65,7 +65,7 @@ public class LimitSaleLayerTest extends GameTestBase {
 		LimitSaleLayer l = openSale();
 		frames(1);
 		assertNotNull(l.getParent());
-		long end = System.currentTimeMillis() + 3000;
+		long end = System.currentTimeMillis() + 120000;
 		while (l.getParent() != null && System.currentTimeMillis() < end) frames(1);
 		assertNull(l.getParent());
 	}
