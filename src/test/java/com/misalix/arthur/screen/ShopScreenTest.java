@@ -101,7 +101,7 @@ public class ShopScreenTest extends GameTestBase {
 
     @Test
     public void buyingTheSecondWeaponChargesEquipsSavesAndUnlocksTheNext() {
-        ShopScreen ss = openShop(1000, 0);
+        ShopScreen ss = openShop(240, 0);
         ShopLayerEquip w = tab(ss, 0);
         assertSame(w.trEquipped, w.btns[0].getTextureRegion());
         assertSame(w.trBuy, w.btns[1].getTextureRegion());
@@ -128,15 +128,15 @@ public class ShopScreenTest extends GameTestBase {
 
     @Test
     public void shortMoneyOpensTheCoinOrDiamondTab() {
-        ShopScreen ss = openShop(500, 10);
-        tapActor(tab(ss, 0).btns[1]); // 800 coins
+        ShopScreen ss = openShop(30, 10);
+        tapActor(tab(ss, 0).btns[1]); // 40 coins
         assertSame(ShopLayerCoin.class, ss.getCurrentLayer().getClass());
         back();
         tapActor(tab(ss, 1).btns[1]); // 25 diamonds on sale
         assertSame(ShopLayerBuy.class, ss.getCurrentLayer().getClass());
         assertEquals("W0", hs.getWeapon());
         assertEquals("A0", hs.getArmor());
-        assertEquals(500, hs.getCoin());
+        assertEquals(30, hs.getCoin());
         assertEquals(10, hs.getDiamond());
     }
 

@@ -26,16 +26,22 @@ import com.misalix.entry.DoodleGame;
 @RunWith(RobolectricTestRunner.class)
 public class ShopGuideTest extends GameTestBase {
 
-    /** Level 2 won: its success layer, as the tile layer adds it. */
-    GameScene winLevel2() {
-        toMainMenu();
-        DoodleGame.setRate(); // no rate prompt over the guide
-        GameScene gs = new GameScene(Utils.getBaseGame()).initGLV(2);
+    /** Level lv won with no star: its success layer, as the tile layer adds it. */
+    GameScene win(int lv) {
+        GameScene gs = new GameScene(Utils.getBaseGame()).initGLV(lv);
         Utils.getBaseGame().setScreen(gs);
         seconds(1);
         gs.getStage().addActor(new SuccessLayer(gs));
         frames(2);
         return gs;
+    }
+
+    /** A new player wins levels 1 and 2. */
+    GameScene winLevel2() {
+        toMainMenu();
+        DoodleGame.setRate(); // no rate prompt over the guide
+        win(1);
+        return win(2);
     }
 
     SuccessLayer.GuideShopLayer guide() {
@@ -58,8 +64,8 @@ public class ShopGuideTest extends GameTestBase {
     @Test
     public void guideLeadsFromTheShopButtonToBuyingWeaponTwo() {
         HeroStatus hs = activity.getHeroStatus();
-        hs.addCoin(800);
         GameScene gs = winLevel2();
+        assertEquals(22 + 24, hs.getCoin()); // the basic awards of levels 1 and 2
         back(); // ignored while the guide shows
         assertSame(gs, screen());
         tapGuide();
@@ -71,6 +77,7 @@ public class ShopGuideTest extends GameTestBase {
         tapGuide();
         assertNull(guide());
         assertEquals("W1", hs.getWeapon());
+        assertEquals(46 - 40, hs.getCoin());
         Settings saved = new Json().fromJson(Settings.class, DoodleGame.getPref().getString("settings", null));
         assertEquals("1100", saved.buyedWeapon);
         assertTrue(saved.hasGuideShop);
