@@ -4,10 +4,13 @@ package device;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,14 +108,37 @@ public final class GdxDriver {
         }
     }
 
-    /** A finger down at window pixel (x, y), origin top-left; the game sees it on the next frame. */
+    /** The fingers down: x, y and pointer id each, in pointer id order. */
+    private final List<float[]> fingers = new ArrayList<float[]>();
+    private long downTime;
+
+    /** A finger down at window pixel (x, y), origin top-left; another finger already down makes it a second pointer. */
     public GdxDriver down(float x, float y) {
-        return touch(MotionEvent.ACTION_DOWN, x, y);
+        int id = 0, i = 0;
+        while (i < fingers.size() && fingers.get(i)[2] == id) {
+            i++;
+            id++;
+        }
+        fingers.add(i, new float[] {x, y, id});
+        if (fingers.size() == 1) downTime = SystemClock.uptimeMillis();
+        return touch(fingers.size() == 1 ? MotionEvent.ACTION_DOWN
+                : MotionEvent.ACTION_POINTER_DOWN | i << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     }
 
-    /** The finger up at window pixel (x, y). */
+    /** The finger that went down nearest to window pixel (x, y) lifts there. */
     public GdxDriver up(float x, float y) {
-        return touch(MotionEvent.ACTION_UP, x, y);
+        int i = -1;
+        for (int k = 0; k < fingers.size(); k++) {
+            float[] f = fingers.get(k);
+            if (i < 0 || Math.hypot(f[0] - x, f[1] - y) < Math.hypot(fingers.get(i)[0] - x, fingers.get(i)[1] - y)) i = k;
+        }
+        if (i < 0) return this;
+        fingers.get(i)[0] = x;
+        fingers.get(i)[1] = y;
+        touch(fingers.size() == 1 ? MotionEvent.ACTION_UP
+                : MotionEvent.ACTION_POINTER_UP | i << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        fingers.remove(i);
+        return this;
     }
 
     /** A finger down and up at window pixel (x, y). */
@@ -120,11 +146,24 @@ public final class GdxDriver {
         return down(x, y).up(x, y);
     }
 
-    private GdxDriver touch(int action, float x, float y) {
-        View view = graphics.getView();
-        long t = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
-        view.dispatchTouchEvent(event);
+    /** One event holding every finger down. */
+    private GdxDriver touch(int action) {
+        int n = fingers.size();
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int k = 0; k < n; k++) {
+            props[k] = new MotionEvent.PointerProperties();
+            props[k].id = (int) fingers.get(k)[2];
+            props[k].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[k] = new MotionEvent.PointerCoords();
+            coords[k].x = fingers.get(k)[0];
+            coords[k].y = fingers.get(k)[1];
+            coords[k].pressure = 1;
+            coords[k].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0,
+                1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        graphics.getView().dispatchTouchEvent(event);
         event.recycle();
         return this;
     }

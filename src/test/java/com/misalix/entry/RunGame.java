@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -17,11 +18,19 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -37,7 +46,8 @@ import device.GdxDriver;
 /**
  * Runs the game headless under Robolectric with the device stand-ins, driven by commands on standard
  * input, one a line: {@code tap X Y}, {@code down X Y}, {@code up X Y} (game coordinates 800x480,
- * origin bottom-left), {@code back}, {@code wait S}, {@code show}, {@code quit}.
+ * origin bottom-left), {@code back}, {@code wait S}, {@code show}, {@code pause}, {@code resume}, {@code restart},
+ * {@code alarms}, {@code quit}. The log goes to standard output.
  * Start: {@code mvn -q test-compile exec:exec@run}.
  */
 public class RunGame {
@@ -51,18 +61,20 @@ public class RunGame {
 
     @RunWith(RobolectricTestRunner.class)
     public static class Session {
+        ActivityController<MyDoodleGame> controller;
+        MyDoodleGame activity;
         GdxDriver driver;
 
         @Test
         public void play() throws IOException {
+            ShadowLog.stream = System.out;
             ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
                 @Override
                 public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
                     return new ShadowMediaPlayer.MediaInfo(100, 0);
                 }
             });
-            MyDoodleGame activity = Robolectric.buildActivity(MyDoodleGame.class).setup().get();
-            driver = new GdxDriver(activity).start(800, 480);
+            launch();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             String line;
@@ -87,11 +99,58 @@ public class RunGame {
                         waitSeconds(Float.parseFloat(w[1]));
                     } else if (w[0].equals("show")) {
                         show();
+                    } else if (w[0].equals("pause")) {
+                        controller.windowFocusChanged(false);
+                        driver.whileGlThreadServes(() -> controller.pause().stop());
+                    } else if (w[0].equals("resume")) {
+                        controller.restart().resume().windowFocusChanged(true);
+                        frames(2);
+                    } else if (w[0].equals("restart")) {
+                        close();
+                        launch();
+                    } else if (w[0].equals("alarms")) {
+                        alarms();
                     }
                 } catch (NumberFormatException e) {
                     // not a command
                 }
+                if (activity.isFinishing()) {
+                    System.out.println("the activity is finishing: the game has exited");
+                    close();
+                    break;
+                }
             }
+        }
+
+        /** Started as at launch, in the same install: preferences stay. */
+        void launch() {
+            controller = Robolectric.buildActivity(MyDoodleGame.class).setup();
+            activity = controller.get();
+            driver = new GdxDriver(activity).start(800, 480);
+        }
+
+        /** Closed as the system closes it: focus lost, paused, stopped, destroyed, the GL thread served. */
+        void close() {
+            controller.windowFocusChanged(false);
+            driver.whileGlThreadServes(() -> controller.pause().stop().destroy());
+        }
+
+        /** Each alarm set now goes off, and the notifications then posted are printed. */
+        void alarms() {
+            ShadowAlarmManager am = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+            NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            List<Notification> before = shadowOf(nm).getAllNotifications();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : am.getScheduledAlarms()) {
+                am.fireAlarm(alarm);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                if (!before.contains(n)) {
+                    System.out.println("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                            + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                }
+            }
+            System.out.flush();
         }
 
         /** Frames of 1/60 s each; the UI thread's posted messages run between them. */
@@ -136,6 +195,10 @@ public class RunGame {
             StringBuilder sb = new StringBuilder(indent).append(className(a));
             sb.append(String.format(Locale.US, " name=%s x=%.1f y=%.1f w=%.1f h=%.1f", a.getName(), a.getX(),
                     a.getY(), a.getWidth(), a.getHeight()));
+            Object region = call(a, "getTextureRegion");
+            if (region instanceof AtlasRegion) {
+                sb.append(" region=").append(((AtlasRegion) region).name);
+            }
             if (a instanceof FontActor || a instanceof FontWrapActor || a instanceof TexStringActor
                     || a instanceof TexDigiActor || a instanceof Label) {
                 sb.append(" text=\"").append(text(a)).append('"');
