@@ -128,9 +128,13 @@ public final class GdxDriver {
     /** The finger that went down nearest to window pixel (x, y) lifts there. */
     public GdxDriver up(float x, float y) {
         int i = -1;
+        double nearest = Double.MAX_VALUE;
         for (int k = 0; k < fingers.size(); k++) {
-            float[] f = fingers.get(k);
-            if (i < 0 || Math.hypot(f[0] - x, f[1] - y) < Math.hypot(fingers.get(i)[0] - x, fingers.get(i)[1] - y)) i = k;
+            double d = Math.hypot(fingers.get(k)[0] - x, fingers.get(k)[1] - y);
+            if (d < nearest) {
+                nearest = d;
+                i = k;
+            }
         }
         if (i < 0) return this;
         fingers.get(i)[0] = x;
