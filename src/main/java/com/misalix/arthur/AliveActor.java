@@ -108,11 +108,11 @@ public abstract class AliveActor extends MoveActorImpl {
 	
 	// hit floor also counts.
 	Vector2 handle2(Vector2 dxy, Rectangle r, TiledMapTileLayer collideLayer) {
-		// Landing below y=0 counts as the floor even with no tile there, and vertical motion is
-		// cancelled before the tile test.
+		// Landing below y=0 counts as the floor even with no tile there, and vertical motion stops
+		// at y=0 before the tile test.
 		if (dxy.y + r.y <= 0) {
 			onFloor();
-			dxy.y = 0;
+			dxy.y = -r.y;
 		}
 
 		dest.set(r.x + dxy.x, r.y + dxy.y, r.width, r.height);

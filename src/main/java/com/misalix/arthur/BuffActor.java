@@ -65,8 +65,8 @@ public class BuffActor extends MoveActorImpl implements SettableProtocol {
 		float w0 = 0.8f*w, h0 = 0.8f*h;
 		
 		Vector2 vector;
-		// If either axis is already within one step, the move is resolved in a single call.
-		if(Math.abs(dxy.x) <= w0 || Math.abs(dxy.y) <= h0) {
+		// If both axes are already within one step, the move is resolved in a single call.
+		if(Math.abs(dxy.x) <= w0 && Math.abs(dxy.y) <= h0) {
 			vector = super.handleCollision(dxy);
 		} else {
 			// Example: tile 32, step 25.6, dx = 60, dy = -100 gives n1 = 3, n2 = 4, so four steps
@@ -77,16 +77,22 @@ public class BuffActor extends MoveActorImpl implements SettableProtocol {
 			float x = dxy.x, y = dxy.y;
 			float dx = x/n, dy = y/n;
 			float Dx = 0, Dy = 0;
+			// Each step starts where the last one ended; the box is put back afterwards, as the
+			// caller moves it by the total.
+			Rectangle r = getBoundingBox();
+			float x0 = r.x, y0 = r.y;
 			while(n>0) {
 				dxy.x = dx;
 				dxy.y = dy;
 				// The superclass may shorten dxy in place; only the shortened part is added to the
 				// total.
 				super.handleCollision(dxy);
+				r.setPosition(r.x + dxy.x, r.y + dxy.y);
 				Dx += dxy.x;
 				Dy += dxy.y;
 				n--;
 			}
+			r.setPosition(x0, y0);
 			// dxy is reused as the result, so the caller's vector is overwritten.
 			vector = dxy.set(Dx, Dy);
 		}

@@ -83,10 +83,9 @@ public class InputLayer extends LayerGroup {
 
     /**
      * Turning control off also releases any held direction, so the hero is not left moving;
-     * release runs after enabled is false, so those releases are not passed to the hero.
+     * release runs before enabled is false, so those releases are passed to the hero.
      */
     public void setControlEnabled(boolean enable) {
-        enabled = enable;
         if (enable) {
             attack.setTouchable(Touchable.enabled);
             jump.setTouchable(Touchable.enabled);
@@ -95,6 +94,7 @@ public class InputLayer extends LayerGroup {
             jump.setTouchable(Touchable.disabled);
             release();
         }
+        enabled = enable;
     }
 
     /**

@@ -641,8 +641,8 @@ public class MarioX extends AliveActor {
                 int i = exp - oldHr.exp;
                 hs.setExp(i); // store it
                 Gdx.app.log("Mario", "update LV from " + old + " to " + level);
-                initInfo();
             }
+            initInfo();
         }
     }
 
@@ -1125,9 +1125,9 @@ public class MarioX extends AliveActor {
         float w0 = w * 0.8f;
         float h0 = h * 0.8f;
         Vector2 vector;
-        // A single check is enough when either axis moves less than 80% of a tile in this frame.
+        // A single check is enough when both axes move less than 80% of a tile in this frame.
         // Otherwise the move could skip over a whole tile.
-        if (Math.abs(dxy.x) <= w0 || Math.abs(dxy.y) <= h0)
+        if (Math.abs(dxy.x) <= w0 && Math.abs(dxy.y) <= h0)
             vector = handle2(dxy, r, layer);
         else // 速度太快，采取split方式
         {
@@ -1141,16 +1141,19 @@ public class MarioX extends AliveActor {
             float dy = dxy.y / n;
             System.out.printf("too far speed, split %d, V0=(%f,%f), v=(%f,%f)\n", n, dxy.x, dxy.y, dx, dy);
             float Dx = 0, Dy = 0;
-            // Each sub-step is handled on its own, and the corrected parts are summed back into
-            // dxy.
+            float x0 = r.x, y0 = r.y;
+            // Each sub-step is handled from where the last one ended, and the corrected parts are
+            // summed back into dxy. The box is put back, as the caller moves it by the sum.
             while (n > 0) {
                 dxy.x = dx;
                 dxy.y = dy;
                 handle2(dxy, r, layer);
+                r.setPosition(r.x + dxy.x, r.y + dxy.y);
                 Dx += dxy.x;
                 Dy += dxy.y;
                 n--;
             }
+            r.setPosition(x0, y0);
             vector = dxy.set(Dx, Dy);
         }
         return vector;
@@ -2067,6 +2070,7 @@ public class MarioX extends AliveActor {
         // the call while shield_ is set.
         if (shield_ && shieldAction != null) {
             removeAction(shieldAction);
+            shield_ = false;
         }
         shield(ms / 1000f);
     }

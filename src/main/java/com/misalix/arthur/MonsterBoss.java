@@ -135,9 +135,8 @@ public class MonsterBoss extends MonsterActor {
 					hero.setColor(cc.r, cc.g, cc.b, 1.f);
 				}
 			};
-			// Hero and boss x and the hero's y are passed relative to the camera, but the boss y2
-			// is passed as a layer coordinate.
-			dl.showSequence(start, last, layer.hero.getX() - cameraX, y1 - cameraY, getX() - cameraX, y2, res);
+			// Hero and boss positions are passed relative to the camera.
+			dl.showSequence(start, last, layer.hero.getX() - cameraX, y1 - cameraY, getX() - cameraX, y2 - cameraY, res);
 
 			gs.getStage().addActor(dl);
 			gs.pause_();

@@ -56,6 +56,7 @@ public class MonsterShoot extends MonsterActor {
         public void update(float dt) {
             if (!shooting && inGuard()) {
                 setFaceToHero();
+                firstFn.reset();
                 updateFn = firstFn;
             }
         }
@@ -72,6 +73,7 @@ public class MonsterShoot extends MonsterActor {
             // Fires bulletN bullets bulletInterval seconds apart, the first one immediately; e.g.
             // bulletN 3 with interval 200 ms fires at 0, 0.2 and 0.4 s.
             addAction(new ScheduleAction(shoot, 0f, profile.bulletInterval/1000f, profile.bulletN));
+            armature.animation.setOnPercentage("attack", 0.8f, null);
             // reset() also registers afterAttackRun on the attack animation's completion, so every
             // later attack chains into the next volley.
             attackFn.reset();

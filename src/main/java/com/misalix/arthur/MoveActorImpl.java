@@ -203,8 +203,7 @@ public abstract class MoveActorImpl extends MoveActor {
      */
     Vector2 handleNZ(Vector2 dxy, Rectangle r, TiledMapTileLayer layer) {
         float leftCover = getVCoverLen(r.x+dxy.x, r.y+dxy.y, r.y+r.height+dxy.y, layer);
-        // Compares against 0.3 of getHeight(), not of the tile height, unlike the other handlers.
-        if (leftCover > 0.3f * layer.getHeight()) {    // adjust x
+        if (leftCover > 0.3f * layer.getTileHeight()) {    // adjust x
             int u = (int)((r.x  + 0) / layer.getTileWidth());
             float xx = u * layer.getTileWidth();
             dxy.x = xx - r.x;
@@ -317,7 +316,7 @@ public abstract class MoveActorImpl extends MoveActor {
     }
     Vector2 handlePZ(Vector2 dxy, Rectangle r, TiledMapTileLayer layer) {
         float rightCover = getVCoverLen(r.x+r.width+dxy.x, r.y+dxy.y, r.y+r.height+dxy.y, layer);
-        if (rightCover > 0.3f * layer.getHeight()) {    // adjust x
+        if (rightCover > 0.3f * layer.getTileHeight()) {    // adjust x
             int u = (int)((r.x+r.width -4)/ layer.getTileWidth());
             float xx = (u+1) * layer.getTileWidth();
             dxy.x = xx - (r.x+r.width);
@@ -506,11 +505,8 @@ public abstract class MoveActorImpl extends MoveActor {
                 tmp = xVelocity;
                 xVelocity += xAccDec * dt;
                 if (xVelocity >= 0) {
-                    // STILL is entered only on an exact zero; an overshoot is clamped to 0 and
-                    // ends STILL on the next frame.
-                    if (xVelocity == 0) {
-                        xstate = XMoveState.STILL;
-                    }
+                    // An overshoot is clamped to 0 and ends STILL as well.
+                    xstate = XMoveState.STILL;
                     xVelocity = 0f;
                 }
                 dx += (xVelocity + tmp) * dt / 2f;
@@ -520,9 +516,7 @@ public abstract class MoveActorImpl extends MoveActor {
                 tmp = xVelocity;
                 xVelocity -= xAccDec * dt;
                 if (xVelocity <= 0) {
-                    if (xVelocity == 0) {
-                        xstate = XMoveState.STILL;
-                    }
+                    xstate = XMoveState.STILL;
                     xVelocity = 0f;
                 }
                 dx += (xVelocity + tmp) * dt / 2f;

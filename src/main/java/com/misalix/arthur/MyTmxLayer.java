@@ -183,10 +183,13 @@ public class MyTmxLayer extends TmxLayer {
 
         // Order matters. Segments must exist before any actor is added, initFlyingSet must run
         // before initMonsters uses it, initProperty must come before trap data is read, and
-        // initInfo must come before initMonsters reads monsterIndices.
+        // initInfo must come before initMonsters reads monsterIndices, and on boss levels the boss
+        // position must be read before initMonsters skips the birth tile there.
         initSegs();
         initFlyingSet(); //init shared state to avoid duplicate init.
         initProperty();
+        if(bossLv)
+            initBossProperty();
         initInfo(); // collects monster births & events, adds goals.
         initMonsters();
         addTrap();
@@ -197,7 +200,6 @@ public class MyTmxLayer extends TmxLayer {
     }
 
     void initBoss() {
-        initBossProperty();
         MonsterProfile profile = MyDoodleGame.get().getMonsterProfile(bossId);
         // Boss strength scales with the global level in steps of 20.
         boss = MonsterBoss.Make(this, profile, scene.gLv/20);
@@ -931,7 +933,7 @@ public class MyTmxLayer extends TmxLayer {
                     Action par = Actions.parallel(rot, scx, mov);
 
                     Action action = par;
-                    hero.setOrigin(getWidth()/2, getHeight()/2);
+                    hero.setOrigin(hero.getWidth()/2, hero.getHeight()/2);
                     hero.addAction(action);
                 }
                 return isOk;

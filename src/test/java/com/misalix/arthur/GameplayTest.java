@@ -225,6 +225,7 @@ public class GameplayTest extends GameTestBase {
         float x1 = h.getX();
         seconds(0.5f);
         assertEquals("stops on release", x1, h.getX(), 1);
+        assertSame(MoveActorImpl.XMoveState.STILL, h.xstate);
 
         walkTo(900);
         seconds(1);
@@ -253,6 +254,7 @@ public class GameplayTest extends GameTestBase {
 
         walkTo(0);                         // the left map edge stops the hero and the view
         assertEquals(0, h.getBoundingBox().x, 1);
+        assertSame(MoveActorImpl.XMoveState.STILL, h.xstate);
         seconds(1);
         assertEquals(0, map().getCamera().position.x, 1);
     }

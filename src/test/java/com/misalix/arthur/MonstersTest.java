@@ -70,6 +70,17 @@ public class MonstersTest extends LevelTestBase {
         walkTo(300);
         last = hp();
         until("an arrow hits", 6, () -> lost(archer.profile.attackPower));
+
+        MonsterShoot shooter = (MonsterShoot) archer;
+        walkTo(40);
+        until("out of range it rests", 4, () -> shooter.updateFn == shooter.idle);
+        down(200, 240);
+        until("back in range", 5, () -> shooter.updateFn == shooter.firstFn);
+        up(200, 240);
+        for (int i = 0; i < 40; i++) {
+            assertFalse("the first delay runs again", shooter.isAttacking());
+            frames(1);
+        }
         kill(archer);
         assertEquals(archer.profile.droppedExp, gs.hero.exp());
     }

@@ -78,7 +78,10 @@ public class LevelEndTest extends LevelTestBase {
         HeroStatus hs = activity.getHeroStatus();
         hs.addDiamond(7);
         play(3);
+        until("no shield", 4, () -> !gs.getMariox().isShield());
+        down(200, 240); // walking right when the blow falls
         die();
+        up(200, 240);
         ReviveLayer rl = find(ReviveLayer.NAME);
         assertFalse(controlsOn());
         back(); // ignored
@@ -91,6 +94,9 @@ public class LevelEndTest extends LevelTestBase {
         assertTrue(gs.getMariox().isShield());
         assertTrue(controlsOn());
         assertFalse(gs.getTileLayer().isPausedSelf());
+        float x = gs.getMariox().getX();
+        seconds(1);
+        assertEquals("no walking on without the finger", x, gs.getMariox().getX(), 1);
     }
 
     @Test
