@@ -115,8 +115,8 @@ public class HintPolicy {
 			hint.setPosition(90, 38);		
 			// Origin set to the parent's position relative to the hint so scaling centres on the
 			// parent.
-			float ox = hint.getX() - parent.getX();
-			float oy = hint.getY() - parent.getY();		
+			float ox = parent.getX() - hint.getX();
+			float oy = parent.getY() - hint.getY();		
 			hint.setOrigin(ox, oy);		
 		}
 	}
@@ -136,8 +136,8 @@ public class HintPolicy {
 			hint.setName("shopHint");
 
 			hint.setPosition(shop.getX() + 38, shop.getY() - 20);		
-			float ox = hint.getX() - shop.getX();
-			float oy = hint.getY() - shop.getY();		
+			float ox = shop.getX() - hint.getX();
+			float oy = shop.getY() - hint.getY();		
 			hint.setOrigin(ox, oy);		
 		}
 	

@@ -56,11 +56,19 @@ public class ShopLayerSlide extends ShopLayerBase {
 			// stretching it gives a flat colour without border bleed.
 			mask = new TextureRegion(mask, 1, 1, 1, 1);
 			dmask = new ScalableAnchorActor(mask);
+			handleSlide();
 		}
 		
+		/**
+		 * cull is kept in parent coordinates and moved into table coordinates while the children
+		 * are culled and drawn.
+		 */
 		@Override
 		public void draw (SpriteBatch batch, float parentAlpha) {
+			float xx = cull.x, yy = cull.y;
+			cull.setPosition(xx - getX(), yy - getY());
 			super.draw(batch, parentAlpha);
+			cull.setPosition(xx, yy);
 		}
 		
 		void handleSlide() {

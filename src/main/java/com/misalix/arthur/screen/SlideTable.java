@@ -52,10 +52,12 @@ public class SlideTable extends Group
 		// Flushes before and after so only this group's sprites are clipped by the scissor.
 		batch.flush();
 		getStage().calculateScissors(cull, tmp);
-		ScissorStack.pushScissors(tmp);
-		super.draw(batch, parentAlpha);
-		batch.flush();
-		ScissorStack.popScissors();
+		// An empty clip area pushes nothing, so nothing is drawn or popped.
+		if (ScissorStack.pushScissors(tmp)) {
+			super.draw(batch, parentAlpha);
+			batch.flush();
+			ScissorStack.popScissors();
+		}
 	}
 	
 	public void setData(Data data, int x, int y, int H)
@@ -249,8 +251,9 @@ public class SlideTable extends Group
 		{
 			float y = getY();
 			float maxOffset = tableLen() - cull.height;
+			// A list shorter than the view has no scroll range, so both limits are around 0.
 			if(y<-40) setY(-40);
-			else if(y > maxOffset+40) setY(maxOffset+40);
+			else if(y > Math.max(maxOffset, 0)+40) setY(Math.max(maxOffset, 0)+40);
 			// With maxOffset 0 this divides by zero; clamp then limits the result to 0..1.
 			float percent = MathUtils.clamp(getY() / maxOffset, 0, 1);
 			notifySlidePercent(percent);
@@ -261,7 +264,7 @@ public class SlideTable extends Group
 			float y = getY();
 			float dstY = y;
 			float maxOffset = tableLen() - cull.height;
-			dstY = MathUtils.clamp(dstY, 0, maxOffset);
+			dstY = MathUtils.clamp(dstY, 0, Math.max(maxOffset, 0));
 			// Settle time is 1% of the whole drag distance, for example a 200 unit drag settles in
 			// 2 seconds.
 			float move = Math.abs(dy*0.01f);

@@ -360,9 +360,15 @@ public class DailyBonusLayer extends BackKeyObject.BackKeyLayer {
 
             Action d1 = Actions.delay(dt);
             Action alpha = Actions.alpha(0, 1.2f);
-            Action rm = Actions.removeActor();
-            // After the pop-up plays, the whole layer fades over 1.2 s and removes itself from its
-            // parent.
+            Action rm = new Action() {
+                @Override
+                public boolean act(float delta) {
+                    DailyBonusLayer.this.close();
+                    return true;
+                }
+            };
+            // After the pop-up plays, the whole layer fades over 1.2 s and closes, which removes it
+            // and unloads its atlases.
             Action seq = Actions.sequence(d1, alpha, rm);
             addAction(seq);
         }

@@ -17,7 +17,6 @@ import com.misalix.arthur.data.HeroStatus;
 import com.misalix.arthur.screen.LevelSelectScreen;
 import com.misalix.arthur.screen.SceneSelectScreen;
 import com.misalix.arthur.screen.ShopLayerBase;
-import com.misalix.arthur.screen.ShopLayerEquip;
 import com.misalix.arthur.screen.ShopLayerWeapon;
 import com.misalix.arthur.screen.ShopScreen;
 import com.misalix.common.BaseGame;
@@ -501,7 +500,7 @@ public class SuccessLayer extends BackKeyObject.BackKeyLayer {
                     public void onClick() {
                         getSelf().close();
                         ShopLayerBase layer = ss.getCurrentLayer();
-                        if (layer instanceof ShopLayerEquip) {
+                        if (layer instanceof ShopLayerWeapon) {
                             ((ShopLayerWeapon) layer).invoke(1);
                         }
                     }

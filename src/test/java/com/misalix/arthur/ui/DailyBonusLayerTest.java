@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Json;
 import com.misalix.GameTestBase;
 import com.misalix.arthur.data.HeroStatus;
+import com.misalix.common.Utils;
 import com.misalix.entry.DoodleGame;
 
 /** The daily bonus: five slots, coins then diamonds, the streak, and no claim offline. */
@@ -53,6 +54,7 @@ public class DailyBonusLayerTest extends GameTestBase {
 		assertEquals("DailyBonus {day=1}", ShadowLog.getLogsForTag("FlurryAgent").get(0).msg);
 		seconds(3);
 		assertNull("gone after the reward is shown", l.getParent());
+		assertFalse(Utils.getAssetManager().isLoaded("data/daily1.atlas"));
 
 		// claimed today: no claim button, the first slot shows claimed
 		tap(60, 60);
