@@ -108,16 +108,19 @@ public class SkeletonAnimation extends ProcessBase {
 	
 	/**
 	 * Runs each uncalled callback whose threshold has been reached, at most once per reset.
-	 * Several callbacks can fire in the same update.
+	 * Several callbacks can fire in the same update. A callback may remove entries of this
+	 * movement, so the loop goes by index and finds its place again after each call.
 	 */
 	private void onPercent(String movementID, float percent) {
 		if (percentageFn_ != null) {
 			Array<PercentageInfo> infos = percentageFn_.get(movementID);
 			if (infos != null) {
-				for (PercentageInfo info : infos) {
+				for (int i = 0; i < infos.size; i++) {
+					PercentageInfo info = infos.get(i);
 					if (!info.called && info.percentage <= percent) {
 						info.called = true;		
 						info.run.run();
+						i = infos.indexOf(info, true);
 					}
 				}
 			}
@@ -291,13 +294,14 @@ public class SkeletonAnimation extends ProcessBase {
 				// Carries the overshoot past the transition into the play phase, rescaled from
 				// transition frames to play frames. For example, 1.2 with 10 transition frames and
 				// 20 play frames gives 0.2 * 10 / 20 = 0.1.
+				// A zero tween duration counts as one frame, so it is never the divisor.
 				_current_percent = (_current_percent - 1) * _total_frames
-						/ _duration_tween;
+						/ Math.max(_duration_tween, 1);
 
 				// Keeps the transition frame count when the overshoot already exceeds the whole
 				// play phase.
 				if (!(_current_percent > 1)) {
-					_total_frames = _duration_tween;
+					_total_frames = Math.max(_duration_tween, 1);
 				}
 
 				break;

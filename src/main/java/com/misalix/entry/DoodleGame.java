@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.WindowManager;
@@ -190,11 +191,10 @@ public class DoodleGame extends AndroidApplication implements DBI {
 
     // 查询onActivityResult
     public void onActivityResult(int request, int response, Intent data) {
-        // When no store has been set up, the result is dropped and the superclass never sees it.
-        if (store != null) {
-            if (!store.onActivityResult(request, response, data))
-                super.onActivityResult(request, response, data);
-        }
+        // A result the store does not take, or any result when no store was set up, goes to the
+        // superclass.
+        if (store == null || !store.onActivityResult(request, response, data))
+            super.onActivityResult(request, response, data);
     }
 
     public void lazyInit() {
@@ -214,6 +214,8 @@ public class DoodleGame extends AndroidApplication implements DBI {
             // 加上时区偏移，转换为本地时间
             DGlobalPrefences.serverTime = servertime + DGlobalPrefences.GetTimeZoneOffsetSecond();
             serverTime = DGlobalPrefences.serverTime;
+            // The device's elapsed time when it came, the anchor for later current times.
+            elapTime = SystemClock.elapsedRealtime();
         }
     }
 

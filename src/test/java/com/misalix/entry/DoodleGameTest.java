@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 import com.doodlemobile.gamecenter.cache.DGlobalPrefences;
 
@@ -36,6 +37,8 @@ public class DoodleGameTest {
 	public void serverTimeIsLocalClockInSeconds() {
 		long local = System.currentTimeMillis() / 1000 + DGlobalPrefences.GetTimeZoneOffsetSecond();
 		assertEquals(local, now, 5);
+		long anchor = DoodleGame.getStartedElapseTime();
+		assertTrue(anchor > 0 && anchor <= SystemClock.elapsedRealtime());
 	}
 
 	@Test
