@@ -42,8 +42,8 @@ public class MonsterBoss extends MonsterActor {
 		this.layer = layer;
 
 		xstate = MoveActorImpl.XMoveState.STILL;
-		stop(2);
-		play(1);
+		stop(WALK);
+		play(IDLE);
 
 		setScale(0.7f);
 
@@ -248,7 +248,7 @@ public class MonsterBoss extends MonsterActor {
 				return;
 			}
 			updateFn = attackUpdate;
-			play(4);
+			play(ATTACK);
 		}
 		@Override
 		public void reset() {
@@ -259,7 +259,7 @@ public class MonsterBoss extends MonsterActor {
 	/**
 	 * Cycle: the first attack after delay2_1, more attacks every delay1 until pattenIdx reaches
 	 * getAttack1N(), then the second attack after delay1_2 and back to index 0. With N = 3 that
-	 * gives three play(4) calls per cycle.
+	 * gives three play(ATTACK) calls per cycle.
 	 */
 	Update attackingFn = new Update() {
 		final float xpWait = 2;
@@ -273,7 +273,7 @@ public class MonsterBoss extends MonsterActor {
 			if (pattenIdx == 0) {
 				if (elapsed >= bossData.getDelay2_1()) {
 					elapsed = 0;
-					play(4);
+					play(ATTACK);
 					pattenIdx++;
 				}
 				return;
@@ -288,14 +288,14 @@ public class MonsterBoss extends MonsterActor {
 					// this point is ignored.
 					skipFirstA2 = true;
 					skipFirstA1 = true;
-					play(8);
+					play(ATTACK2);
 					pattenIdx = 0;
 				}
 				return;
 			}
 			if (elapsed >= bossData.getDelay1()) {
 				elapsed = 0;
-				play(4);
+				play(ATTACK);
 				pattenIdx++;
 			}
 		}
@@ -323,13 +323,13 @@ public class MonsterBoss extends MonsterActor {
 			return elapsed >= t;
 		}
 		void startA1() {
-			play(4);
+			play(ATTACK);
 			attack1Count++;
 			elapsed = 0;
 			stopWalking();
 		}
 		void startA2() {
-			play(8);
+			play(ATTACK2);
 			attack1Count = 0;
 			elapsed = 0;
 			stopWalking();
@@ -341,11 +341,11 @@ public class MonsterBoss extends MonsterActor {
 		}
 
 		void startWalking() {
-			play(2);
+			play(WALK);
 			xstate = isRightFace() ? MoveActorImpl.XMoveState.RFAST : MoveActorImpl.XMoveState.LFAST;
 		}
 		void stopWalking() {
-			stop(2);
+			stop(WALK);
 			xstate = MoveActorImpl.XMoveState.STILL;
 		}
 		void state_inGuard(float dt) {
@@ -518,12 +518,12 @@ public class MonsterBoss extends MonsterActor {
 	}
 
 	public void onCompleteA1() {
-		stop(4);
+		stop(ATTACK);
 		bossData.onCompleteA1();
 	}
 
 	public void onCompleteA2() {
-		stop(8);
+		stop(ATTACK2);
 		setColor(Color.WHITE);
 		bossData.onCompleteA2();
 	}
@@ -643,7 +643,7 @@ public class MonsterBoss extends MonsterActor {
 		armature.animation.setOnComplete("dead", toDie);
 		xstate = MoveActorImpl.XMoveState.STILL;
 		xVelocity = 0;
-		play(16);
+		play(DEAD);
 		Audio.getInstance().stopSound(20);
 		Audio.getInstance().clearLoopSound();
 

@@ -75,7 +75,7 @@ public class MonsterFollow extends MonsterActor {
 		public void run() {
 			attackFn.reset();
 			updateFn = attackFn;
-			stop(4);
+			stop(ATTACK);
 		}
 	};
 
@@ -94,17 +94,17 @@ public class MonsterFollow extends MonsterActor {
 			if (inGuardLineRange(64)) {
 				slowAndAttack();
 			} else if (xstate == MoveActorImpl.XMoveState.STILL) {
-				play(2);
+				play(WALK);
 				xstate = isRightFace() ? MoveActorImpl.XMoveState.RFAST : MoveActorImpl.XMoveState.LFAST;
 			}
-			// While elapsed stays past the delay, play(4) may be called again each frame until
+			// While elapsed stays past the delay, play(ATTACK) may be called again each frame until
 			// isAttacking() turns true.
 			if (!isAfterFirstDelay(elapsed)) {
 				return;
 			}
 			setFaceToHero();
 			// start attack
-			play(4);
+			play(ATTACK);
 			armature.animation.setOnComplete("attack", afterFirstAttackRun);
 		}
 
@@ -133,7 +133,7 @@ public class MonsterFollow extends MonsterActor {
 	Runnable afterAttackRun = new Runnable() {
 		@Override
 		public void run() {
-			stop(4);
+			stop(ATTACK);
 			if (!inAttackRange()) {
 				setFaceToHero();
 				updateFn = idle;
@@ -160,7 +160,7 @@ public class MonsterFollow extends MonsterActor {
 				slowAndAttack();
 				setFaceToHero();
 			} else if (xstate == MoveActorImpl.XMoveState.STILL) {
-				play(2);
+				play(WALK);
 				xstate = isRightFace() ? MoveActorImpl.XMoveState.RFAST : MoveActorImpl.XMoveState.LFAST;
 			}
 			elapsed += dt;
@@ -168,7 +168,7 @@ public class MonsterFollow extends MonsterActor {
 				return;
 			}
 			setFaceToHero();
-			play(4);
+			play(ATTACK);
 		}
 
 		@Override
@@ -199,24 +199,24 @@ public class MonsterFollow extends MonsterActor {
 	Runnable attack_ = new Runnable() {
 		@Override
 		public void run() {
-			play(4);
+			play(ATTACK);
 		}
 	};
 
 	private void slow() {
 		xstate = MoveActorImpl.XMoveState.STILL;
-		stop(2);
+		stop(WALK);
 	}
 
 	void slowAndAttack() {
-		stop(2);
+		stop(WALK);
 		slow();
 	}
 
 	void changeToPatrol() {
 		updateFn = idle;
-		stop(4);
-		play(2);
+		stop(ATTACK);
+		play(WALK);
 		if (isRightFace()) {
 			xstate = MoveActorImpl.XMoveState.RFAST;
 		} else {

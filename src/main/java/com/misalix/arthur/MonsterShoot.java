@@ -21,7 +21,7 @@ public class MonsterShoot extends MonsterActor {
         super(profile);
 
         xstate = XMoveState.STILL;
-        stop(2);
+        stop(WALK);
         updateFn = idle;
     }
 
@@ -78,7 +78,7 @@ public class MonsterShoot extends MonsterActor {
             // later attack chains into the next volley.
             attackFn.reset();
             updateFn = attackFn;
-            stop(4);
+            stop(ATTACK);
         }
     };
     Update firstFn = new Update() {
@@ -122,7 +122,7 @@ public class MonsterShoot extends MonsterActor {
         @Override
         public void run() {
             addAction(new ScheduleAction(shoot, 0f, profile.bulletInterval/1000f, profile.bulletN));
-            stop(4);
+            stop(ATTACK);
 
             // While a volley is still running or the hero is in guard range, the attack loop
             // continues; otherwise the monster goes back to idle.
@@ -169,7 +169,7 @@ public class MonsterShoot extends MonsterActor {
      * start attack
      */
     void attack() {
-        play(4);
+        play(ATTACK);
     }
 
     float getShootY() {

@@ -923,7 +923,7 @@ public class MyTmxLayer extends TmxLayer {
             public boolean act(float delta) {
                 final boolean isOk = inDoor();
                 if (isOk) {
-                    hero.stop(2);
+                    hero.stop(MarioX.WALK);
                     hero.disableControl();
                     hero.yAcc = 0;//no gravity
                     float duration = 0.8f;
