@@ -218,9 +218,9 @@ public class GameScene extends BaseScreen {
 			t.printStackTrace();
 		}
 		
-		ta = (TextureAtlas) am.get("data/scene.atlas");
+		ta = am.get("data/scene.atlas");
 		input = new InputLayer(ta);
-		TiledMap tm = (TiledMap) am.get(tmx);
+		TiledMap tm = am.get(tmx);
         tileLayer = new MyTmxLayer(this, tm);
         
         BackgroundLayer bg = BackgroundLayer.Make(tileLayer);

@@ -1469,7 +1469,7 @@ public class MarioX extends AliveActor {
                                 // same coin cannot be collected twice.
                                 l.setCell(c, v, null);
 
-                                Array<TextureRegion> tarr = (Array<TextureRegion>) MyDoodleGame.get().getObject("getCoin", Array.class);
+                                Array<TextureRegion> tarr = MyDoodleGame.get().getObject("getCoin", Array.class);
                                 AnimateAction aa = new AnimateAction(0.6f);
                                 aa.addFrames(tarr);
                                 ScalableAnchorActor a = new ScalableAnchorActor(null);
@@ -1669,10 +1669,10 @@ public class MarioX extends AliveActor {
         debugMask = am.get(atlas, TextureAtlas.class).findRegion("maskPlane");
         // Uses a single texel inside the mask region as a flat fill for debug boxes.
         debugMask = new TextureRegion(debugMask, 1, 1, 1, 1);
-        Array<TextureRegion> arr = (Array<TextureRegion>) MyDoodleGame.get().getObject("huikan", Array.class);
+        Array<TextureRegion> arr = MyDoodleGame.get().getObject("huikan", Array.class);
         attackAnimation.addFrames(arr);
 
-        Array<TextureRegion> arr1 = (Array<TextureRegion>) MyDoodleGame.get().getObject("henci", Array.class);
+        Array<TextureRegion> arr1 = MyDoodleGame.get().getObject("henci", Array.class);
         attackAnimation2.addFrames(arr1);
     }
 
@@ -1935,7 +1935,7 @@ public class MarioX extends AliveActor {
             a.addAction(Actions.delay(a.getDuration(), Actions.removeActor()));
         }
         TextureAtlas ta = Utils.getTextureAtlas("data/scene.atlas");
-        ParticleActor a = new ParticleActor((ParticleEffect) MyDoodleGame.get().getObject("addBlood", ParticleEffect.class), ta) {
+        ParticleActor a = new ParticleActor(MyDoodleGame.get().getObject("addBlood", ParticleEffect.class), ta) {
             @Override
             public void drawMe(SpriteBatch batch, float parentAlpha) {
                 Actor m = MarioX.this;
@@ -1972,7 +1972,7 @@ public class MarioX extends AliveActor {
         int x = MathUtils.random(d.value, d.value2);
 
         AnimateAction aa = new AnimateAction(0.8f);
-        Array<TextureRegion> tarr = (Array<TextureRegion>) MyDoodleGame.get().getObject("getCoin", Array.class);
+        Array<TextureRegion> tarr = MyDoodleGame.get().getObject("getCoin", Array.class);
         aa.addFrames(tarr);
         ScalableAnchorActor a = new ScalableAnchorActor(null);
         Rectangle box = ba.getBoundingBox();
@@ -2021,7 +2021,7 @@ public class MarioX extends AliveActor {
         // The previous buff value is saved and restored on expiry, rather than subtracting, so the
         // chance returns exactly to its prior level.
         final short oldChance = buffCriticalChance;
-        buffCriticalChance += (short) chance;
+        buffCriticalChance += chance;
         updateCriticalChance();
 
         // The angry face replaces any earlier temporary face, because resetSkin() strips all

@@ -218,8 +218,8 @@ public class MonsterBoss extends MonsterActor {
 	public void initProfile() {
 		super.initProfile();
 		// Profile times are in milliseconds; e.g. 1500 becomes 1.5 seconds.
-		attackInterval = (float) profile.attackInterval / 1000.f;
-		firstAttackDelay = (float)profile.firstAttackDelay / 1000.f;
+		attackInterval = profile.attackInterval / 1000.f;
+		firstAttackDelay = profile.firstAttackDelay / 1000.f;
 	}
 
 	int pattenIdx = 0;
@@ -674,7 +674,7 @@ public class MonsterBoss extends MonsterActor {
 		// Fires bulletN shots, bulletInterval milliseconds apart, converted to seconds.
 		addAction(new ScheduleAction(shoot
 				, 0
-				, (float) profile.bulletInterval / 1000.f
+				, profile.bulletInterval / 1000.f
 				, profile.bulletN
 		));
 	}

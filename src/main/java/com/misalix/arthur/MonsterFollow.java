@@ -24,8 +24,8 @@ public class MonsterFollow extends MonsterActor {
 	@Override
 	public void initProfile() {
 		super.initProfile();
-		attackInterval = (float) profile.attackInterval / 1000.f;
-		firstAttackDelay = (float)profile.firstAttackDelay / 1000.f;
+		attackInterval = profile.attackInterval / 1000.f;
+		firstAttackDelay = profile.firstAttackDelay / 1000.f;
 	}
 
 
