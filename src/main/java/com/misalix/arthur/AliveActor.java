@@ -360,7 +360,6 @@ public abstract class AliveActor extends MoveActorImpl {
 					break;
 				}
 				case 0x09: {
-					Rectangle rectangle1 = collideRect[0];
 					if (dxy.y < 0) {
 						// fall hit upper corner.
 						float xx = u * w;

@@ -128,7 +128,6 @@ public class BackgroundLayer extends LayerGroup {
 		bg.setAnchor(0, 0);
 		bg.setPosition(0,0);
 		
-		float[] fs = {90,120,200,220,250,400,500,660};
 		new ScalableAnchorActor(L.get(0));
 		
 		FixedLayer end = new FixedLayer(bgLayer.camera);

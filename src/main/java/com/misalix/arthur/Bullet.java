@@ -104,8 +104,7 @@ public class Bullet extends ScalableAnchorActor implements Pool.Poolable {
     }
     
     public void setFlyingSound(int soundId) {
-        Audio.SoundData xx = Audio.getInstance().playSound(soundId, true);
-        soundData = xx;
+        soundData = Audio.getInstance().playSound(soundId, true);
     }
     
     Runnable removeTask = new Runnable() {

@@ -35,7 +35,6 @@ public class DisplaySourceImpl2 extends DisplaySourceImpl1 {
 	
 	@Override
 	public TextureRegion getTextureRegion(String name) {
-		String old = name;
 		TextureRegion r = null;
 		// The "ZJWQ" part takes the weapon region name in place of its own.
 		if(name.equals("ZJWQ")) {
@@ -54,7 +53,7 @@ public class DisplaySourceImpl2 extends DisplaySourceImpl1 {
 		}
 		// Any missing variant falls back to the unmodified name.
 		if(r == null) {
-			r = super.getTextureRegion(old);
+			r = super.getTextureRegion(name);
 		}
 		return r;
 	}

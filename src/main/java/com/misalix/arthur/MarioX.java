@@ -446,8 +446,7 @@ public class MarioX extends AliveActor {
             // equal chance.
             type = t[MathUtils.random(0, 2)];
         }
-        BuffData d = buffMap.get(type);
-        return d;
+        return buffMap.get(type);
     }
 
     void initSkin() {
@@ -816,8 +815,7 @@ public class MarioX extends AliveActor {
                     endShield();
                 }
             });
-            Action seq2 = Actions.sequence(a, after);
-            shieldAction = seq2;
+            shieldAction = Actions.sequence(a, after);
             addAction(shieldAction);
             shield_ = true;
         }
@@ -1364,7 +1362,6 @@ public class MarioX extends AliveActor {
                     // motion picks which corner to resolve against.
                     case 0x09:// left FLOOR | right CEIL, this case only happens when tilt
                     {
-                        Rectangle rectangle1 = collideRect[0];
                         if (dxy.y < 0) {
                             float xtmp = u * w;
                             float ytmp = (v + 1) * h;
@@ -1475,8 +1472,7 @@ public class MarioX extends AliveActor {
                                 ScalableAnchorActor a = new ScalableAnchorActor(null);
                                 a.setPosition((c + 0.5f) * layer.getTileWidth(), (v + 1.0f) * layer.getTileHeight());
                                 layer.addActor(a);
-                                Action a1 = Actions.sequence(aa, Actions.removeActor());
-                                a.addAction(a1);
+                                a.addAction(Actions.sequence(aa, Actions.removeActor()));
                                 int coinN = MathUtils.random(layer.getMinBuffCoin(), layer.getMaxBuffCoin());
                                 hs.addCoin(coinN);
                                 flyCoin(coinN, a.getX(), a.getY());
@@ -1637,8 +1633,7 @@ public class MarioX extends AliveActor {
     private float distance(float x1, float y1, float x2, float y2) {
         float dx = x1 - x2;
         float dy = y1 - y2;
-        double v = dx * dx + dy * dy;
-        return (float) Math.sqrt(v);
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     /**
@@ -1978,8 +1973,7 @@ public class MarioX extends AliveActor {
         Rectangle box = ba.getBoundingBox();
         a.setPosition(box.x + box.width / 2, box.y + box.height);
         layer.addActor(a);
-        Action a1 = Actions.sequence(aa, Actions.removeActor());
-        a.addAction(a1);
+        a.addAction(Actions.sequence(aa, Actions.removeActor()));
         hs.addCoin(x);
         flyCoin(x, a.getX(), a.getY());
     }

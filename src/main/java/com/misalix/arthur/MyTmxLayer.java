@@ -932,9 +932,8 @@ public class MyTmxLayer extends TmxLayer {
                     Action mov = Actions.moveTo(end.getX(), end.getY() + end.getHeight() * 0.7f, duration, Interpolation.bounceOut);
                     Action par = Actions.parallel(rot, scx, mov);
 
-                    Action action = par;
                     hero.setOrigin(hero.getWidth()/2, hero.getHeight()/2);
-                    hero.addAction(action);
+                    hero.addAction(par);
                 }
                 return isOk;
             }
@@ -992,8 +991,7 @@ public class MyTmxLayer extends TmxLayer {
     SegmentLayer toSegLayer(int x) {
         int i = x/SegLen;
         i = MathUtils.clamp(i, 0, segs.length-1);
-        SegmentLayer sl = segs[i];
-        return sl;
+        return segs[i];
     }
 
     public void setHero(MarioX hero) {

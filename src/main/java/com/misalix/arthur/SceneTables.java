@@ -94,8 +94,7 @@ public class SceneTables {
 	private static MonsterConfig[] loadMonsterTable() {
 		Json j = new Json();
 		FileHandle fh = Gdx.files.internal("db/monsterTable");
-		MonsterConfig[] tab = j.fromJson(MonsterConfig[].class, fh);
-		return tab;
+		return j.fromJson(MonsterConfig[].class, fh);
 	}
 	/**
 	 * Files are named by appending the scene number, e.g. scene 3 reads "db/events3" and

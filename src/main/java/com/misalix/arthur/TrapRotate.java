@@ -66,8 +66,7 @@ public class TrapRotate extends TrapMonster {
 			removeAction(rep);
 		}
 		// Rotates by speed degrees every second, repeating forever.
-		Action r = Actions.rotateBy(this.speed, 1);
-		rep = Actions.repeat(-1, r);
+		rep = Actions.repeat(-1, Actions.rotateBy(this.speed, 1));
 		addAction(rep);
 	}
 	@Override
