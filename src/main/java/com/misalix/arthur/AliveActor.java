@@ -107,7 +107,7 @@ public abstract class AliveActor extends MoveActorImpl {
 	protected void onCollideWall() { }
 	
 	// hit floor also counts.
-	Vector2 handle2(Vector2 dxy, Rectangle r, TiledMapTileLayer collideLayer) {
+	Vector2 handleCellCollision(Vector2 dxy, Rectangle r, TiledMapTileLayer collideLayer) {
 		// Landing below y=0 counts as the floor even with no tile there, and vertical motion stops
 		// at y=0 before the tile test.
 		if (dxy.y + r.y <= 0) {

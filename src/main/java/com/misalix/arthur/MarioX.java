@@ -1126,7 +1126,7 @@ public class MarioX extends AliveActor {
         // A single check is enough when both axes move less than 80% of a tile in this frame.
         // Otherwise the move could skip over a whole tile.
         if (Math.abs(dxy.x) <= w0 && Math.abs(dxy.y) <= h0)
-            vector = handle2(dxy, r, layer);
+            vector = handleCellCollision(dxy, r, layer);
         else // 速度太快，采取split方式
         {
             // The step is cut into n equal parts so that each part stays under 80% of a tile on
@@ -1145,7 +1145,7 @@ public class MarioX extends AliveActor {
             while (n > 0) {
                 dxy.x = dx;
                 dxy.y = dy;
-                handle2(dxy, r, layer);
+                handleCellCollision(dxy, r, layer);
                 r.setPosition(r.x + dxy.x, r.y + dxy.y);
                 Dx += dxy.x;
                 Dy += dxy.y;

@@ -94,7 +94,7 @@ public class MonsterActor extends AliveActor implements Attackable {
 	/**
 	 * arc skeleton
 	 */
-	Skeleton skeleton_2;
+	Skeleton monsterSkeleton;
 
 	DisplaySource skin;
 
@@ -336,8 +336,8 @@ public class MonsterActor extends AliveActor implements Attackable {
 		final String xmlFile = "data/" + resourceName + ".xml";
 		am.load(atlasFile, TextureAtlas.class);
 
-		skeleton_2 = Factory.getInstance().getSkeleton(xmlFile);
-		armature = skeleton_2.buildArmature(resourceName);
+		monsterSkeleton = Factory.getInstance().getSkeleton(xmlFile);
+		armature = monsterSkeleton.buildArmature(resourceName);
 		am.finishLoading();
 		ta = am.get(atlasFile, TextureAtlas.class);
 
@@ -588,13 +588,13 @@ public class MonsterActor extends AliveActor implements Attackable {
 
 	void addHurtHp(int hp, boolean critical) {
 		if (critical) {
-			addHurtHp2(hp);
+			addCriticalHurtHp(hp);
 		} else {
-			addHurtHp1(hp);
+			addNormalHurtHp(hp);
 		}
 	}
 
-	void addHurtHp1(int hp) {
+	void addNormalHurtHp(int hp) {
 		Rectangle box = getBoundingBox();
 
 		TextureString ts = MyDoodleGame.get().getObject("red",
@@ -607,7 +607,7 @@ public class MonsterActor extends AliveActor implements Attackable {
 		layer.addActor(label);
 	}
 
-	void addHurtHp2(int hp) {
+	void addCriticalHurtHp(int hp) {
 		TextureAtlas ta = Utils.getTextureAtlas("data/scene.atlas");
 
 		ScalableAnchorActor anchor = new ScalableAnchorActor(

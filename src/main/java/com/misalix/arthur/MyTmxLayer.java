@@ -917,7 +917,7 @@ public class MyTmxLayer extends TmxLayer {
                 box.y <= end.getHeight() + y  && box.y + box.height >= y;
     }
 
-    private void toTheEnd1() {
+    private void toTheEnd() {
         final Action wait = new Action() {
             @Override
             public boolean act(float delta) {
@@ -957,7 +957,7 @@ public class MyTmxLayer extends TmxLayer {
     void onSuccess() {
         GameScene gs = (GameScene) Utils.getBaseGame().getBaseScreen();
         int glv = gs.gLv;
-        toTheEnd1();
+        toTheEnd();
 
         Settings s = MyDoodleGame.get().getSettings();
         // Progress advances only when the level just cleared is the furthest one unlocked.
