@@ -310,8 +310,8 @@ public abstract class AliveActor extends MoveActorImpl {
 				case 0x04: { // same 1 : stop on ceil
 					Rectangle rect = collideRect[2];
 					if (rect.width >= rect.height && rect.width > tolerate) {
-						float v1 = (v + 2) * h;
-						dy = (v1 - (r.y + r.height));
+						float yy = (v + 2) * h;
+						dy = (yy - (r.y + r.height));
 						handleBrick(u, v + 2, collideRect[2], collideLayer);
 						onCeil();
 					} else {
@@ -325,8 +325,8 @@ public abstract class AliveActor extends MoveActorImpl {
 					Rectangle rect = collideRect[5];
 					if (rect.width >= rect.height && rect.width > tolerate) {
 						// hit ceil
-						float v1 = (v + 2) * h;
-						dy = (v1 - (r.y + r.height));
+						float yy = (v + 2) * h;
+						dy = (yy - (r.y + r.height));
 						handleBrick(u + 1, v + 2, collideRect[5], collideLayer);
 						onCeil();
 					} else {

@@ -1050,17 +1050,17 @@ public class MarioX extends AliveActor {
     @Override
     public float updateY(float dt) {
         float old = yVelocity;
-        float tmp = (yVelocity += (yAcc) * (dt));
+        float newV = (yVelocity += (yAcc) * (dt));
         // The frame in which vertical velocity crosses from up to down is taken as the start of
         // the fall.
-        if (old >= 0 && tmp <= 0)
+        if (old >= 0 && newV <= 0)
             lastFallTime = System.currentTimeMillis();
         if (old > 0) {
             long jTime = System.currentTimeMillis() - lastBeginJump;
             if (holdJumping_) {
                 // 还是需要控制到最高点附近，不然一起跳就飞出去了
                 if (jTime < delaytime) {
-                    yVelocity = Math.max(tmp, longV);
+                    yVelocity = Math.max(newV, longV);
                 }
             }
         } else {
@@ -1074,8 +1074,8 @@ public class MarioX extends AliveActor {
         }
         // The step uses the average of the old and new velocity. For example, old 400 and new 380
         // at dt 0.02 give a move of 7.8.
-        float v2 = (yVelocity + old) / 2;
-        return v2 * dt;// 匀加速下降
+        float avgV = (yVelocity + old) / 2;
+        return avgV * dt;// 匀加速下降
     }
 
     @Override
@@ -1964,7 +1964,7 @@ public class MarioX extends AliveActor {
 
     void onBuffCoin(BuffActor ba, BuffData d) {
         // Picks an amount from value to value2, inclusive.
-        int x = MathUtils.random(d.value, d.value2);
+        int coinN = MathUtils.random(d.value, d.value2);
 
         AnimateAction aa = new AnimateAction(0.8f);
         Array<TextureRegion> tarr = MyDoodleGame.get().getObject("getCoin", Array.class);
@@ -1974,8 +1974,8 @@ public class MarioX extends AliveActor {
         a.setPosition(box.x + box.width / 2, box.y + box.height);
         layer.addActor(a);
         a.addAction(Actions.sequence(aa, Actions.removeActor()));
-        hs.addCoin(x);
-        flyCoin(x, a.getX(), a.getY());
+        hs.addCoin(coinN);
+        flyCoin(coinN, a.getX(), a.getY());
     }
 
     /**

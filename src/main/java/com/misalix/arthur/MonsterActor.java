@@ -554,12 +554,12 @@ public class MonsterActor extends AliveActor implements Attackable {
 		totallyDead = true;
 		Action delay = Actions.delay(0.2f);
 		Action fade = Actions.fadeOut(0.3f);
-		MonsterActor actor1 = this;
+		MonsterActor monster = this;
 		Action remover = new Action() {
 			@Override
 			public boolean act(float delta) {
-				layer.removeMonster(actor1);
-				actor1.remove();
+				layer.removeMonster(monster);
+				monster.remove();
 				return true;
 			}
 		};

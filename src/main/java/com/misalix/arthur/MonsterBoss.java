@@ -563,7 +563,7 @@ public class MonsterBoss extends MonsterActor {
 		}
 		sa.setFlipX(isRightFace());
 
-		Vector2 tmp = dXY;
+		Vector2 aim = dXY;
 		if (n == 0) {
 			float dy = layer.hero.getY() - y;
 			float dx = Math.abs(layer.hero.getX() - x);
@@ -571,20 +571,20 @@ public class MonsterBoss extends MonsterActor {
 			if (!isRightFace()) {
 				dx = -dx;
 			}
-			tmp = dXY.set(dx, dy);
-			shootV.set(tmp);
+			aim = dXY.set(dx, dy);
+			shootV.set(aim);
 		} else {
-			tmp.set(shootV);
+			aim.set(shootV);
 		}
 
 		// Guard-line bosses fire flat at bulletSpeed; otherwise the aim vector is normalised to
 		// bulletSpeed. A zero aim vector has no direction to normalise.
 		if (isGuardX()) {
-			tmp = tmp.set(Math.signum(tmp.x) * profile.bulletSpeed, 0);
+			aim = aim.set(Math.signum(aim.x) * profile.bulletSpeed, 0);
 		} else {
-			tmp = tmp.nor().scl(profile.bulletSpeed);
+			aim = aim.nor().scl(profile.bulletSpeed);
 		}
-		sa.setV(tmp.x, tmp.y).setPosition(x, y);
+		sa.setV(aim.x, aim.y).setPosition(x, y);
 		layer.addBullet(sa);
 
 		// shooting stays true until the last of bulletN shots, at index bulletN - 1.

@@ -207,7 +207,7 @@ public class MonsterShoot extends MonsterActor {
             x -= getWidth()/2;
         }
 
-        Vector2 tmp = dXY;
+        Vector2 aim = dXY;
         // Only the first bullet of a volley aims at the hero; later bullets reuse shootV, so the
         // whole volley follows one line.
         if (n == 0) {
@@ -218,22 +218,22 @@ public class MonsterShoot extends MonsterActor {
             if (!isRightFace()) {
                 dx = -dx;
             }
-            tmp = dXY.set(dx, dy);
-            shootV.set(tmp);
+            aim = dXY.set(dx, dy);
+            shootV.set(aim);
         }
         else {
-            tmp.set(shootV);
+            aim.set(shootV);
         }
 
         // Within guard X range the shot is flat at full speed; otherwise the aim vector is
         // normalized and scaled, so speed is bulletSpeed in every direction.
         if (isGuardX()) {
-            tmp = tmp.set(Math.signum(tmp.x) * profile.bulletSpeed, 0);
+            aim = aim.set(Math.signum(aim.x) * profile.bulletSpeed, 0);
         }
         else {
-            tmp = tmp.nor().scl(profile.bulletSpeed);
+            aim = aim.nor().scl(profile.bulletSpeed);
         }
-        sa.setV(tmp.x, tmp.y).setPosition(x, y);
+        sa.setV(aim.x, aim.y).setPosition(x, y);
         layer.addBullet(sa);
         // shooting clears once the last index, bulletN - 1, has been fired.
         shooting = n+1 != profile.bulletN;

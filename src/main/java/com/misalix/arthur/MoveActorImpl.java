@@ -461,8 +461,8 @@ public abstract class MoveActorImpl extends MoveActor {
         // new speed (trapezoid rule).
         yVelocity = Math.max(yVelocity + calculateYacc() * dt, yMaxFall);
 
-        float v2 = (yVelocity + old) / 2f;
-        return v2 * dt;
+        float avgV = (yVelocity + old) / 2f;
+        return avgV * dt;
     }
 
     public void onSlow() {
@@ -471,28 +471,28 @@ public abstract class MoveActorImpl extends MoveActor {
 
     public float updateX(float dt) {
         float dx = 0f;
-        float tmp;
+        float oldV;
         switch (xstate) {
             case STILL:
                 break;
             case LFAST:
-                tmp = xVelocity;
+                oldV = xVelocity;
                 xVelocity += (-xAcc) * dt;
                 if (xVelocity <= - xMaxV) {
                     xstate = XMoveState.LMAX;
                     xVelocity = -xMaxV;
                 }
                 // Trapezoid step; e.g. a speed going from 0 to 100 over 0.1 s moves 5 px.
-                dx += (xVelocity + tmp) * dt / 2f;
+                dx += (xVelocity + oldV) * dt / 2f;
                 break;
             case RFAST:
-                tmp =  xVelocity;
+                oldV =  xVelocity;
                 xVelocity += xAcc * dt;
                 if (xVelocity >= xMaxV) {
                     xstate = XMoveState.RMAX;
                     xVelocity = xMaxV;
                 }
-                dx += (xVelocity + tmp) * dt / 2f;
+                dx += (xVelocity + oldV) * dt / 2f;
                 break;
             case LMAX:
                 dx += xVelocity * dt;
@@ -502,24 +502,24 @@ public abstract class MoveActorImpl extends MoveActor {
                 break;
             case LSLOW:
                 onSlow();
-                tmp = xVelocity;
+                oldV = xVelocity;
                 xVelocity += xAccDec * dt;
                 if (xVelocity >= 0) {
                     // An overshoot is clamped to 0 and ends STILL as well.
                     xstate = XMoveState.STILL;
                     xVelocity = 0f;
                 }
-                dx += (xVelocity + tmp) * dt / 2f;
+                dx += (xVelocity + oldV) * dt / 2f;
                 break;
             case RSLOW:
                 onSlow();
-                tmp = xVelocity;
+                oldV = xVelocity;
                 xVelocity -= xAccDec * dt;
                 if (xVelocity <= 0) {
                     xstate = XMoveState.STILL;
                     xVelocity = 0f;
                 }
-                dx += (xVelocity + tmp) * dt / 2f;
+                dx += (xVelocity + oldV) * dt / 2f;
                 break;
             default:
                 break;

@@ -257,12 +257,12 @@ public class MyTmxLayer extends TmxLayer {
         int x = (int) getCamera().position.x;
         int index = x / SegLen;
         int d = 4;
-        int i1 = 1;
+        int behind = 1;
 
         // Periodic background drawing uses the same one-behind, five-ahead window as the actor
         // drawing.
-        int x1 = index - i1; // back `i1` step, so we can draw seg when it's on-camera. (start > 0)
-        int x2 = index + i1 + d;
+        int x1 = index - behind; // `behind` steps back, so we can draw seg when it's on-camera. (start > 0)
+        int x2 = index + behind + d;
 
         x1 = Math.max(x1, 0);
         x2 = Math.min(x2, segs.length);
@@ -712,8 +712,8 @@ public class MyTmxLayer extends TmxLayer {
     void initInfo() {
         TiledMapTileLayer layer = getInfoLayer();
         if (layer != null) {
-            ArrayList<Integer> e = new ArrayList<Integer>();
-            ArrayList<Integer> m = new ArrayList<Integer>();
+            ArrayList<Integer> events = new ArrayList<Integer>();
+            ArrayList<Integer> births = new ArrayList<Integer>();
             int w = layer.getWidth();
             int h = layer.getHeight();
             for (int u = 0; u < w; ++u) {
@@ -728,28 +728,28 @@ public class MyTmxLayer extends TmxLayer {
                             case 4: // monster birth
                                 // Tile id 4 marks monster births, 8 marks goals and 11 marks
                                 // events. Traps use ids 5 to 7 and are handled in addTrap.
-                                m.add(uv2index(u, v));
+                                births.add(uv2index(u, v));
                                 break;
                             case 11: // event
-                                e.add(uv2index(u, v));
+                                events.add(uv2index(u, v));
                                 onfindMonsterBirth(u, v);
                                 break;
                         }
                     }
                 }
             }
-            if(e.size() >0 ) {
-                int n = e.size();
+            if(events.size() >0 ) {
+                int n = events.size();
                 eventIndices = new int[n];
                 for(int i=0; i <n; ++i) {
-                    eventIndices[i] = e.get(i);
+                    eventIndices[i] = events.get(i);
                 }
             }
-            if( m.size() >0 ) {
-                int n = m.size();
+            if( births.size() >0 ) {
+                int n = births.size();
                 monsterIndices = new int[n];
                 for (int i = 0; i < n; ++i) {
-                    monsterIndices[i] = m.get(i);
+                    monsterIndices[i] = births.get(i);
                 }
             }
         }
@@ -822,10 +822,10 @@ public class MyTmxLayer extends TmxLayer {
         int x = (int) getCamera().position.x;
         int index = x / SegLen;
         int d = 4;
-        int i1 = 2;
+        int behind = 2;
 
-        int x1 = index - i1; // back `i1` step, so we can draw seg when it's on-camera. (start > 0)
-        int x2 = index + i1 + d;
+        int x1 = index - behind; // `behind` steps back, so we can draw seg when it's on-camera. (start > 0)
+        int x2 = index + behind + d;
         // The window runs from two segments behind the camera to six ahead, wider than the draw
         // window. Actors just outside the view keep acting. The lower bound is clamped to
         // length-1, so even a camera past the end acts on the last segment.
@@ -891,10 +891,10 @@ public class MyTmxLayer extends TmxLayer {
         int x = (int) getCamera().position.x;
         int index = x / SegLen;
         int d = 4;
-        int i1 = 1;
+        int behind = 1;
 
-        int x1 = index - i1; // back `i1` step, so we can draw seg when it's on-camera. (start > 0)
-        int x2 = index + i1 + d;
+        int x1 = index - behind; // `behind` steps back, so we can draw seg when it's on-camera. (start > 0)
+        int x2 = index + behind + d;
         x1 = MathUtils.clamp(x1, 0, segs.length-1);
         x2 = MathUtils.clamp(x2, 0, segs.length);
 
@@ -1354,10 +1354,10 @@ public class MyTmxLayer extends TmxLayer {
             int x = (int) getCamera().position.x;
             int index = x / SegLen;
             int d = 4;
-            int i1 = 1;
+            int behind = 1;
 
-            int x1 = index - i1; // back `i1` step, so we can draw seg when it's on-camera. (start > 0)
-            int x2 = index + i1 + d;
+            int x1 = index - behind; // `behind` steps back, so we can draw seg when it's on-camera. (start > 0)
+            int x2 = index + behind + d;
             x1 = MathUtils.clamp(x1, 0, segs.length-1);
             x2 = MathUtils.clamp(x2, 0, segs.length);
 

@@ -132,12 +132,12 @@ public class TrapPeriod extends TrapMonster {
 		dying = true;
 		Action seq0 = Actions.sequence(Actions.hide(), Actions.delay(0.035F), Actions.show(), Actions.delay(0.035F));
 		Action rep = Actions.repeat(3, seq0);
-		TrapPeriod period = this;
+		TrapPeriod trap = this;
 		Action rm = new Action() {
 			@Override
 			public boolean act(float delta) {
-				layer.removeTrap(period);
-				period.remove();
+				layer.removeTrap(trap);
+				trap.remove();
 				return true;
 			}
 		};
