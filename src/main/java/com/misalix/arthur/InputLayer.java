@@ -384,14 +384,14 @@ public class InputLayer extends LayerGroup {
     }
 
     void initNumber() {
-        TextureString w = MyDoodleGame.get().getObject("d18g",
+        TextureString d18g = MyDoodleGame.get().getObject("d18g",
                 TextureString.class);
-        TextureString cc = MyDoodleGame.get().getObject("hese",
+        TextureString hese = MyDoodleGame.get().getObject("hese",
                 TextureString.class);
         final HeroStatus hs = MyDoodleGame.get().getHeroStatus();
         // Each number actor reads its value from the hero or the hero status on every draw, so it
         // keeps current without being told about changes.
-        hpNumber = new TexStringActor(w) {
+        hpNumber = new TexStringActor(d18g) {
 
             @Override
             public void drawMe(SpriteBatch batch, float parentAlpha) {
@@ -400,7 +400,7 @@ public class InputLayer extends LayerGroup {
             }
 
         };
-        coinNumber = new TexStringActor(w) {
+        coinNumber = new TexStringActor(d18g) {
 
             @Override
             public void drawMe(SpriteBatch batch, float parentAlpha) {
@@ -409,7 +409,7 @@ public class InputLayer extends LayerGroup {
             }
 
         };
-        progressNumber = new TexStringActor(w) {
+        progressNumber = new TexStringActor(d18g) {
 
             @Override
             public void drawMe(SpriteBatch batch, float parentAlpha) {
@@ -420,7 +420,7 @@ public class InputLayer extends LayerGroup {
             }
 
         };
-        lvNumber = new TexStringActor(cc) {
+        lvNumber = new TexStringActor(hese) {
 
             @Override
             public void drawMe(SpriteBatch batch, float parentAlpha) {

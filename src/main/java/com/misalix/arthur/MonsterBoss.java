@@ -352,11 +352,11 @@ public class MonsterBoss extends MonsterActor {
 			if (inAttackRange()) {
 				// The first attack of a cycle waits delay2_1; later ones wait delay1 and stop at
 				// getAttack1N().
-				boolean t0 = attack1Count == 0 && elapsed >= bossData.getDelay2_1();
-				boolean t3 = attack1Count > 0
+				boolean firstDue = attack1Count == 0 && elapsed >= bossData.getDelay2_1();
+				boolean nextDue = attack1Count > 0
 						&& attack1Count < bossData.getAttack1N()
 						&& elapsed >= bossData.getDelay1();
-				if (t0 || t3) {
+				if (firstDue || nextDue) {
 					startA1();
 					return;
 				}
@@ -648,13 +648,13 @@ public class MonsterBoss extends MonsterActor {
 		Audio.getInstance().clearLoopSound();
 
 		InputLayer il = layer.scene.input;
-		Actor p1 = il.findActor("bossHPbg");
-		Actor p2 = il.findActor("bossHPfg");
-		if (p1 != null) {
-			p1.addAction(Actions.sequence(Actions.alpha(0, 0.2f), Actions.removeActor()));
+		Actor hpBarBg = il.findActor("bossHPbg");
+		Actor hpBarFg = il.findActor("bossHPfg");
+		if (hpBarBg != null) {
+			hpBarBg.addAction(Actions.sequence(Actions.alpha(0, 0.2f), Actions.removeActor()));
 		}
-		if (p2 != null) {
-			p2.addAction(Actions.sequence(Actions.alpha(0, 0.2f), Actions.removeActor()));
+		if (hpBarFg != null) {
+			hpBarFg.addAction(Actions.sequence(Actions.alpha(0, 0.2f), Actions.removeActor()));
 		}
 	}
 

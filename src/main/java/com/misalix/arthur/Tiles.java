@@ -71,9 +71,9 @@ public class Tiles {
 	public static Tile getTile(TiledMapTileLayer.Cell cell) {
 		Tile tile = null;
 		if(cell != null) {
-			TiledMapTile tile1 = cell.getTile();
-			if(tile1 != null) {
-				MapProperties props = tile1.getProperties();
+			TiledMapTile mapTile = cell.getTile();
+			if(mapTile != null) {
+				MapProperties props = mapTile.getProperties();
 				if(props != null) {
 					String type = props.get("type", "", String.class);
 					tile = getTile(type);

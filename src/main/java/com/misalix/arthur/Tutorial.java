@@ -9,7 +9,7 @@ import com.misalix.common.actor.ScalableAnchorActor;
 
 public class Tutorial {
 	TextureRegion[] text;
-	TextureRegion m;
+	TextureRegion mask;
 	/**
 	 * Entry i is the map x that must be passed to show tip i; the first two fire almost
 	 * immediately.
@@ -35,7 +35,7 @@ public class Tutorial {
 			text[i] = ta.findRegion("tut"+i);
 		}
 		
-		m = Utils.getTextureAtlas("data/shop.atlas").findRegion("maskPlane1");
+		mask = Utils.getTextureAtlas("data/shop.atlas").findRegion("maskPlane1");
 	}
 	
 	public void onMapX(float x) {
