@@ -475,11 +475,11 @@ public class MyTmxLayer extends TmxLayer {
         return layers[2];
     }
 
-    public int[] getM() {
+    public int[] getMonsterIndices() {
         return monsterIndices;
     }
 
-    public int[] getEV() {
+    public int[] getEventIndices() {
         return eventIndices;
     }
 
@@ -624,7 +624,7 @@ public class MyTmxLayer extends TmxLayer {
     }
 
     void initMonsters() {
-        int[] m = getM();
+        int[] m = getMonsterIndices();
         if(m != null) {
             SceneData sd = MyDoodleGame.get().getSceneData(scene.getSceneN());
             SceneData.MonsterBirthProfile[] prof = sd.getMonsterBirthAtOffset(Helper.globalLevel2sceneOffset(scene.getGlobalLevel()));
