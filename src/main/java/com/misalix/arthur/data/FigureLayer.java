@@ -97,7 +97,7 @@ public class FigureLayer {
 			super(game);
 			// Out-of-range scene numbers are clamped to 1..10 so that a figure atlas and a
 			// NewFigurePagesN method exist for them.
-			scene = MathUtils.clamp(s, 1, 10);
+			scene = MathUtils.clamp(s, 1, Constants.NR_SCENE);
 
 			{
 				// Background color 56,50,60 on the 0..255 scale, converted to the 0..1 floats that

@@ -16,38 +16,35 @@ public class Helper {
 	 */
 	public static short globalLevel2Scene(int gLevel)
 	{
-		int ret = (gLevel - 1) / 10 + 1;		
-		return (short) ret;
+		return (short) ((gLevel - 1) / Constants.LEVEL_PER_SCENE + 1);
 	}
 	/**
 	 * Position of the level inside its scene, 1..10; level 20 gives 10.
 	 */
 	public static short globalLevel2sceneLevel(int gLevel)
 	{
-		int ret = (gLevel - 1) % 10 + 1;
-		return (short) ret;
+		return (short) ((gLevel - 1) % Constants.LEVEL_PER_SCENE + 1);
 	}
 	/**
 	 * Zero-based form of globalLevel2sceneLevel, 0..9, used to index per-scene arrays.
 	 */
 	public static int globalLevel2sceneOffset(int gLevel)
 	{
-		return (gLevel - 1) % 10;
+		return (gLevel - 1) % Constants.LEVEL_PER_SCENE;
 	}
 	/**
 	 * Inverse of the two splits above: scene 2, level 3 gives 13.
 	 */
 	public static short makeupGlobalLevel(int scene, int level)
 	{
-		int gLv = (scene - 1) * 10 + level;
-		return (short)gLv;
+		return (short) ((scene - 1) * Constants.LEVEL_PER_SCENE + level);
 	}
 	/**
 	 * Every twentieth global level is a boss level, i.e. the last level of every second scene.
 	 */
 	public static boolean isBossLv(int glv)
 	{
-		return glv % 20 == 0;
+		return glv % Constants.LEVEL_PER_BOSS == 0;
 	}
 	
 	/**

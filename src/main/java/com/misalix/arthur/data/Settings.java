@@ -59,7 +59,7 @@ public class Settings {
 	public void pushStarsAtScene_Level(int scene, int lv, int stars)
 	{
 		// Out-of-range scene or level is ignored rather than stored.
-		if(scene < 1 || scene > 10 || lv < 1 || lv > 10)
+		if(scene < 1 || scene > Constants.NR_SCENE || lv < 1 || lv > Constants.LEVEL_PER_SCENE)
 		{
 			return;
 		}
@@ -80,7 +80,7 @@ public class Settings {
 	{
 		// Returns the cached array when this scene is already loaded; an invalid scene returns
 		// whatever was cached.
-		if(scene < 1 || scene > 10 || SceneStars == scene)
+		if(scene < 1 || scene > Constants.NR_SCENE || SceneStars == scene)
 		{
 			return starsData;
 		}
@@ -111,7 +111,7 @@ public class Settings {
 	private void storeData()
 	{
 		// Nothing is written until a valid scene has been loaded.
-		if (SceneStars < 1 || SceneStars > 10)
+		if (SceneStars < 1 || SceneStars > Constants.NR_SCENE)
 			return;
 
 		SharedPreferences.Editor ed = MyDoodleGame.getPref().edit();
@@ -136,7 +136,7 @@ public class Settings {
 	{
 		byte[] tmp = loadDataAtScene(scene);
 		int n = 0;
-		for(int i = 1; i <= 10; ++i)
+		for(int i = 1; i <= Constants.LEVEL_PER_SCENE; ++i)
 		{
 			n += getStarsAtLv(tmp, i);
 		}
@@ -146,7 +146,7 @@ public class Settings {
 	
 	public int getStarsAtScene_Level(int scene, int lv)
 	{
-		if(scene < 1 || scene > 10 || lv < 1 || lv > 10)
+		if(scene < 1 || scene > Constants.NR_SCENE || lv < 1 || lv > Constants.LEVEL_PER_SCENE)
 		{
 			return 0;
 		}
