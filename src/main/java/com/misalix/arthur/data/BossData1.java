@@ -53,7 +53,7 @@ public class BossData1 extends BossData {
         Audio.getInstance().playSound(1);
     }
 
-    boolean isHeroInAttackRage(MarioX hero) {
+    boolean isHeroInAttackRange(MarioX hero) {
         Rectangle box = hero.getBoundingBox();
         // Only heroes whose box bottom is at or below y 97 are hit, so jumping above that height
         // avoids the stomp.
@@ -72,7 +72,7 @@ public class BossData1 extends BossData {
             return true;
         } else {
             MarioX hero = boss.getHero();
-            if (isHeroInAttackRage(hero)) {
+            if (isHeroInAttackRange(hero)) {
                 hero.addHp(-getAttackPower2());
             }
         }
