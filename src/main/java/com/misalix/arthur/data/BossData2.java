@@ -103,14 +103,13 @@ public class BossData2 extends BossData {
                 })));
             }
         } else {
-            // Mirrored case: indexes right[] despite the variable name, firing down-right from the
-            // far right column inward.
+            // Mirrored case: firing down-right from the far right column inward.
             for (int i = 7; i >= 0; i--) {
-                final int Li = i;
+                final int Ri = i;
                 boss.addAction(delay(action_i++ * delayTime, Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        boss.fireBullet(right[Li], 480f, 350, -350, power, new AnimateAction(1.2f, bulletAni));
+                        boss.fireBullet(right[Ri], 480f, 350, -350, power, new AnimateAction(1.2f, bulletAni));
                     }
                 })));
             }
