@@ -26,7 +26,7 @@ public class BossData3 extends BossData {
 
     public BossData3(MonsterBoss boss) {
         super(boss);
-        // Created empty; the beam actor is bound via setA when each beam finishes animating.
+        // Created empty; the beam actor is bound via setActor when each beam finishes animating.
         beamStopper = new BeamStopper(null);
         boss.setFlying();
         boss.enableHurtBack(false);
@@ -92,7 +92,7 @@ public class BossData3 extends BossData {
         ScalableAnchorActor beam = new ScalableAnchorActor(null);
         // After 2 s of animation and a 0.2 s fade the stopper runs, clearing the attack flag and
         // removing the beam.
-        beam.addAction(sequence(new AnimateAction(2f, beamAni), alpha(0, 0.2f), run(beamStopper.setA(beam))));
+        beam.addAction(sequence(new AnimateAction(2f, beamAni), alpha(0, 0.2f), run(beamStopper.setActor(beam))));
         boss.getTMXLayer().addActor(beam);
         Rectangle box = boss.getBoundingBox();
         int hw = beamAni.get(0).getRegionWidth() / 2;
@@ -122,7 +122,7 @@ public class BossData3 extends BossData {
             actor = a;
         }
 
-        BeamStopper setA(ScalableAnchorActor a) {
+        BeamStopper setActor(ScalableAnchorActor a) {
             actor = a;
             return this;
         }
