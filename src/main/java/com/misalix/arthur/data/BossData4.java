@@ -5,7 +5,6 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.misalix.arthur.MarioX;
 import com.misalix.arthur.MonsterBoss;
@@ -28,9 +27,7 @@ public class BossData4 extends BossData {
 
     public BossData4(MonsterBoss boss) {
         super(boss);
-        bulletAni = new Array<TextureRegion>();
         iceSpike = new Array<ScalableAnchorActor>(4);
-        // Replaces the empty array assigned above.
         bulletAni = BossData.loadTextureA("data/boss4.atlas", "bulletB");
     }
 
@@ -104,8 +101,7 @@ public class BossData4 extends BossData {
                 Action startAttack = new Action() {
                     @Override
                     public boolean act(float delta) {
-                        Actor a = getActor();
-                        ScalableAnchorActor sa = (ScalableAnchorActor) a;
+                        ScalableAnchorActor sa = (ScalableAnchorActor) getActor();
                         iceSpike.add(sa);
                         return true;
                     }
@@ -113,8 +109,7 @@ public class BossData4 extends BossData {
                 Action endAttack = new Action() {
                     @Override
                     public boolean act(float delta) {
-                        Actor a = getActor();
-                        ScalableAnchorActor sa = (ScalableAnchorActor) a;
+                        ScalableAnchorActor sa = (ScalableAnchorActor) getActor();
                         iceSpike.removeValue(sa, true);
                         return true;
                     }
@@ -148,8 +143,7 @@ public class BossData4 extends BossData {
                 Action startAttack = new Action() {
                     @Override
                     public boolean act(float delta) {
-                        Actor a = getActor();
-                        ScalableAnchorActor sa = (ScalableAnchorActor) a;
+                        ScalableAnchorActor sa = (ScalableAnchorActor) getActor();
                         iceSpike.add(sa);
                         return true;
                     }
@@ -157,8 +151,7 @@ public class BossData4 extends BossData {
                 Action endAttack = new Action() {
                     @Override
                     public boolean act(float delta) {
-                        Actor a = getActor();
-                        ScalableAnchorActor sa = (ScalableAnchorActor) a;
+                        ScalableAnchorActor sa = (ScalableAnchorActor) getActor();
                         iceSpike.removeValue(sa, true);
                         return true;
                     }
