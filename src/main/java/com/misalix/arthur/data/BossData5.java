@@ -49,8 +49,7 @@ public class BossData5 extends BossData {
         MonsterProfile p = boss.getProfile();
         // Fires bulletN shots spaced bulletInterval milliseconds apart, converted to seconds; for
         // example 500 ms gives 0.5 s between shots.
-        ScheduleAction aa = new ScheduleAction(boss.shoot, 0, p.bulletInterval/1000f, p.bulletN);
-        boss.addAction(aa);
+        boss.addAction(new ScheduleAction(boss.shoot, 0, p.bulletInterval/1000f, p.bulletN));
     }
 
     @Override
@@ -114,10 +113,10 @@ public class BossData5 extends BossData {
                 // Lower half mirrors the upper half about the line y = 250 (250*2 = 500), with
                 // vertical speed negated; bc[length-1-i] is always already placed because it lies
                 // in the upper half.
-                BulletC tmp = bc[bc.length-1-i];
-                float x = tmp.getX(), y = 500-tmp.getY();
+                BulletC upper = bc[bc.length-1-i];
+                float x = upper.getX(), y = 500-upper.getY();
                 bc[i].setPosition(x, y);
-                bc[i].setV(tmp.getVx(), -tmp.getVy());
+                bc[i].setV(upper.getVx(), -upper.getVy());
             }
         }
         else {
@@ -140,10 +139,10 @@ public class BossData5 extends BossData {
                 i++;
             }
             for (; i<bc.length; i++) {//以中间的水平线为镜像x轴，找到对应镜像的子弹
-                BulletC tmp = bc[bc.length-1-i];
-                float x = tmp.getX(), y = 500-tmp.getY();
+                BulletC upper = bc[bc.length-1-i];
+                float x = upper.getX(), y = 500-upper.getY();
                 bc[i].setPosition(x, y);
-                bc[i].setV(tmp.getVx(), -tmp.getVy());
+                bc[i].setV(upper.getVx(), -upper.getVy());
             }
         }
 
