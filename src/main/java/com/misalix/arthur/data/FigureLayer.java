@@ -114,7 +114,7 @@ public class FigureLayer {
 			
 			// Pages must be built before initSkip, because the atlas that holds fSkip is loaded
 			// here.
-			initPages__();
+			initPages();
 			initSkip();
 			startPlay();
 		}
@@ -135,7 +135,7 @@ public class FigureLayer {
 			skip.setPosition(719, 46);
 		}
 		
-		void initPages__() {
+		void initPages() {
 			try	{
 				Utils.load(atlas, TextureAtlas.class);
 				// Loading is blocking so that the atlas is ready before the pages look up regions.
