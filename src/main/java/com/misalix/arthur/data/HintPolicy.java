@@ -39,9 +39,7 @@ public class HintPolicy {
 	
 	public boolean shouldShowDailyHint()
 	{
-		boolean b = DoodleGame.get().isClaimedToday();
-		
-		return !b && !MyDoodleGame.get().hasClickDaily();
+		return !DoodleGame.get().isClaimedToday() && !MyDoodleGame.get().hasClickDaily();
 	}
 	
 	/**
@@ -129,8 +127,7 @@ public class HintPolicy {
 	public void handleShopHint(Actor shop)
 	{
 		
-		boolean show = shouldShowShop();
-		if(show)
+		if(shouldShowShop())
 		{
 			ScalableAnchorActor hint = addHint(shop);
 			hint.setName("shopHint");
@@ -185,11 +182,11 @@ public class HintPolicy {
 	public static boolean shouldBuyArmor()
 	{
 		HeroStatus hs = MyDoodleGame.get().getHeroStatus();
-		Equipment.Armor[] w = MyDoodleGame.get().getArmorProfiles();
+		Equipment.Armor[] a = MyDoodleGame.get().getArmorProfiles();
 		String buy = ShopLayerArmor.getBuyItems();
 		
 		for(int i = 0; i < buy.length(); ++i)
-			if(buy.charAt(i)=='0' && w[i].coinPrice <= hs.getCoin() && w[i].gemPrice <= hs.getDiamond())
+			if(buy.charAt(i)=='0' && a[i].coinPrice <= hs.getCoin() && a[i].gemPrice <= hs.getDiamond())
 				return true;
 		
 		return false;
