@@ -71,7 +71,7 @@ public class Settings {
 		int mod = lv % 4;// [0,3]
 		
 		// Only raises the stored count, so a worse replay never lowers stars.
-		byte b = starsData[off] = Helper.pushStar(starsData[off], mod, stars);		
+		starsData[off] = Helper.pushStar(starsData[off], mod, stars);		
 		
 		storeData();
 	}
@@ -115,8 +115,7 @@ public class Settings {
 			return;
 
 		SharedPreferences.Editor ed = MyDoodleGame.getPref().edit();
-		char[] tmp = Base64Coder.encode(starsData);
-		String value = new String(tmp);
+		String value = new String(Base64Coder.encode(starsData));
 		ed.putString("sceneStars" + SceneStars, value);
 		ed.commit();
 	}	
