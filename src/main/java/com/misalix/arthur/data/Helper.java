@@ -102,9 +102,7 @@ public class Helper {
 	 */
 	public static int getAS(HeroRank hr, HeroStatus hs)
 	{
-		int as = getDisplayAS(hr, hs);
-		
-		return 35 - as;
+		return 35 - getDisplayAS(hr, hs);
 	}
 	
 	/**
@@ -128,9 +126,7 @@ public class Helper {
 	 */
 	public static int getStar(byte b, int off)
 	{
-		int c = 3 & (b >> (2 * off));	
-		
-		return c;
+		return 3 & (b >> (2 * off));
 	}
 	/**
 	 * Clears the two bits for off, then ORs in stars; stars above 3 would spill into the next
