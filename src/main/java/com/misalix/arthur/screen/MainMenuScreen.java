@@ -46,7 +46,7 @@ public class MainMenuScreen extends BaseScreen {
         super(game);
         load();
         initComponents();
-        layout2();
+        layout();
 
         // The daily bonus layer goes on after the layout so that it draws above the menu buttons.
         if (DailyBonusLayer.shouldShowBonus()) {
@@ -155,7 +155,7 @@ public class MainMenuScreen extends BaseScreen {
         exLayer = new ExitLayer();
     }
 
-    void layout2() {
+    void layout() {
         bg.setAnchor(0, 0);
         stage.addActor(bg);
 
