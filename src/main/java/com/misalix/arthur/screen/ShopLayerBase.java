@@ -13,7 +13,7 @@ public class ShopLayerBase extends Group {
 	ScalableAnchorActor title;
 	ScalableAnchorActor titleBg;
 
-	public void init0() {
+	public void init() {
 		TextureAtlas ta = getTa();
 		blackboard = new ScalableAnchorActor(ta.findRegion("blackboard"));
 		titleBg = new ScalableAnchorActor(ta.findRegion("blackboardTitle"));
@@ -42,10 +42,10 @@ public class ShopLayerBase extends Group {
 
 	
 	/**
-	 * init0 must come before layout, which positions and adds the actors it creates.
+	 * init must come before layout, which positions and adds the actors it creates.
 	 */
 	public ShopLayerBase setup() {
-		init0();
+		init();
 		layout();
 		return this;
 	}

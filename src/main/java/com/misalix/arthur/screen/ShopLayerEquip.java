@@ -83,8 +83,8 @@ public abstract class ShopLayerEquip extends ShopLayerBase {
     }
 
     @Override
-    public void init0() {
-        super.init0();
+    public void init() {
+        super.init();
         st = new SlideTable() {
             @Override
             public void notifySlidePercent(float percent) {

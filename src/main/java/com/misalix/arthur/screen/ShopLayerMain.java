@@ -13,8 +13,8 @@ public class ShopLayerMain extends ShopLayerBase {
     MyBaseButton[] subs;
 
     @Override
-    public void init0() {
-        super.init0();
+    public void init() {
+        super.init();
         TextureAtlas ta = getTa();
         // Six sub-buttons in a grid of three columns and two rows.
         subs = new MyScaleButton[3 * 2];

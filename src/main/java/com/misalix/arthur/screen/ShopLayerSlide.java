@@ -164,8 +164,8 @@ public class ShopLayerSlide extends ShopLayerBase {
 	}
 	
 	@Override
-	public void init0() {
-		super.init0();
+	public void init() {
+		super.init();
 		
 		TextureAtlas atlas = Utils.getTextureAtlas("data/shop.atlas");
 		slide = new ScalableAnchorActor(atlas.findRegion("slideBar"));
