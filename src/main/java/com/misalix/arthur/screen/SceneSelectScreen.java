@@ -555,8 +555,8 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
         SceneGroup(int id) {
             super(id);
             if (id < 10) {
-                init0();
-                layout0();
+                init();
+                layout();
             } else {
                 String name = "sceneComingSoon";
                 ScalableAnchorActor a = new ScalableAnchorActor(select.findRegion(name));
@@ -566,7 +566,7 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
             mask.toFront();
         }
 
-        void init0() {
+        void init() {
             Settings s = MyDoodleGame.get().getSettings();
             TextureAtlas ta = select;
             // The backgroundMap entry picks the profile art, so several scenes can share one
@@ -589,7 +589,7 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
             }
         }
 
-        void layout0() {
+        void layout() {
             float x = -2, y = -8;
             profileBg.setPosition(x, y);
             slideFrame.setPosition(x, y);
