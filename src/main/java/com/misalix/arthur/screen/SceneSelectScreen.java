@@ -176,12 +176,12 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
 
 
         TextureRegion r = mainAtlas.findRegion("maskPlane1");
-        ScalableAnchorActor a1 = new ScalableAnchorActor(r);
-        a1.setAnchor(.0f, .0f);
+        ScalableAnchorActor mask = new ScalableAnchorActor(r);
+        mask.setAnchor(.0f, .0f);
         // Matches the 800x480 stage size used for every position in this screen.
-        a1.setSize(800, 480);
-        a1.setColor(.01f, .01f, .01f, .7f);
-        stage.addActor(a1);
+        mask.setSize(800, 480);
+        mask.setColor(.01f, .01f, .01f, .7f);
+        stage.addActor(mask);
     }
     TextureRegion ballOn, ballOff;
     ScalableAnchorActor[] balls;
@@ -191,10 +191,10 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
         sceneGroup = new SceneGroup[n];
         int i;
         for (i = 0; i < n; ++i) {
-            SceneGroup tmp = new SceneGroup(i);
-            tmp.setPosition(layout.at(i), yy);
-            slides.addActor(tmp);
-            sceneGroup[i] = tmp;
+            SceneGroup card = new SceneGroup(i);
+            card.setPosition(layout.at(i), yy);
+            slides.addActor(card);
+            sceneGroup[i] = card;
         }
         stage.addActor(slides);
 
@@ -371,7 +371,7 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
         }
 
         boolean down(InputEvent event, float x, float y) {
-            boolean z = false;
+            boolean handled = false;
             if (hit(x, y,getTouchable() == Touchable.enabled) != null) {
                 initX = getX();
                 downSlide = toSlide(initX);
@@ -381,20 +381,20 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
                 clearActions();
                 queue.clear();
                 try {
-                    long tmp = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     int i;
                     // Fills the window with 30 copies of the press (time, x), so a short drag
                     // measures speed from the press itself.
                     for (i = 0; i < 30; ++i) {
-                        queue.add(tmp);
+                        queue.add(now);
                         queue.add((long)oldx);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                z = true;
+                handled = true;
             }
-            return z;
+            return handled;
         }
 
         // alternating (time, stageX) samples of the recent drag
@@ -425,13 +425,13 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
         void handleSlideMove() {
             try {
                 int n = queue.size();
-                Long[] tmp = new Long[n];
-                queue.toArray(tmp);
+                Long[] samples = new Long[n];
+                queue.toArray(samples);
 
                 // With the samples alternating, the last and second-to-last entries are the newest
                 // x and time, and entries 1 and 0 the oldest.
-                float dx = tmp[n-1] - tmp[1];
-                long dT = tmp[n-2] - tmp[0];
+                float dx = samples[n-1] - samples[1];
+                long dT = samples[n-2] - samples[0];
                 // A drag of 8 px or less, or one with no elapsed time, snaps straight to a card
                 // without a fling.
                 if (dT == 0 || Math.abs(dx) <= 8) {
