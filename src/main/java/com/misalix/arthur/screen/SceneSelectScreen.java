@@ -623,12 +623,11 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
 
         SlideGroup(int id) {
             this.id = id;
-            TextureAtlas ta = mainAtlas;
             float w = 200;
             float h = 308;
             setSize(w, h);
 
-            mask = new ScalableAnchorActor(ta.findRegion("maskPlane"));
+            mask = new ScalableAnchorActor(mainAtlas.findRegion("maskPlane"));
             mask.setColor(1, 0, 0, .5f);
             mask.setSize(w, h);
             mask.setPosition(0, 0);
@@ -677,7 +676,6 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
 
         float oldx, oldy;
         void handleClick() {
-            int idx = id;
             addListener(new InputListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -694,7 +692,7 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
                     if (dx*dx + dy*dy >= 64) {
                         return ;
                     }
-                    onClickSlide(idx);
+                    onClickSlide(id);
                 }
             });
         }
