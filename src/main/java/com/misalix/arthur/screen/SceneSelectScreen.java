@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
 import com.misalix.arthur.BackgroundLayer;
+import com.misalix.arthur.data.Constants;
 import com.misalix.arthur.data.Helper;
 import com.misalix.arthur.data.HintPolicy;
 import com.misalix.arthur.data.Settings;
@@ -283,7 +284,7 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
     void openSlide(int i) {
         int cs = MyDoodleGame.get().getSettings().currentScene;
          // Opens only unlocked scenes; the index-10 coming-soon card never opens.
-         if (i < cs && i < 10) {
+         if (i < cs && i < Constants.NR_SCENE) {
             game.setScreen(new LevelSelectScreen(i+1, game));
         }
     }
@@ -554,7 +555,7 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
 
         SceneGroup(int id) {
             super(id);
-            if (id < 10) {
+            if (id < Constants.NR_SCENE) {
                 init();
                 layout();
             } else {
