@@ -129,8 +129,7 @@ public class LevelSelectScreen extends BaseScreen implements BackKeyObject.BackK
 			balls[i] = new ScalableAnchorActor(ballOff);
 		}
 		
-		TextureAtlas mainAtlas = main;
-		bg0 = new ScalableAnchorActor(mainAtlas.findRegion("bg0"));
+		bg0 = new ScalableAnchorActor(main.findRegion("bg0"));
 		titleBg = new ScalableAnchorActor(ta.findRegion("titleBg"));
 		title = new ScalableAnchorActor(ta.findRegion("sceneTitle"+scene));
 		back = new MyScaleButton(ta.findRegion("back")){
@@ -394,7 +393,7 @@ public class LevelSelectScreen extends BaseScreen implements BackKeyObject.BackK
 				ScalableAnchorActor star = new ScalableAnchorActor(lvStar[getStarsAtLevel(i)]);
 				star.setPosition(x, starYoffset + y);
 				addActor(star);
-				TexStringActor label = new TexStringActor(tex, ""+(int)Helper.makeupGlobalLevel(scene, i));
+				TexStringActor label = new TexStringActor(tex, ""+Helper.makeupGlobalLevel(scene, i));
 				label.setPosition(x, y);
 				addActor(label);
 			}
@@ -446,8 +445,8 @@ public class LevelSelectScreen extends BaseScreen implements BackKeyObject.BackK
 			// Ten levels per page in two rows of five, e.g. level 7 is page 0, column 1, row 1.
 			int pg = (lv-1) / 10;
 			float off = pg * (pageGap+cull.width);
-			int tmp = (lv - pg*10-1) % 5;
-			return grid.xAt(tmp) + off;
+			int col = (lv - pg*10-1) % 5;
+			return grid.xAt(col) + off;
 		}
 		float yAtLevel(int lv){
 			// The & 1 maps every block of five levels to row 0 or 1 on each page.
