@@ -298,7 +298,7 @@ public class LevelSelectScreen extends BaseScreen implements BackKeyObject.BackK
 	}
 	
 	class Table extends Group{
-		float xx, yy;
+		float downX, downY;
 		Table(){
 			initTable();
 			handleSlide();
@@ -359,15 +359,15 @@ public class LevelSelectScreen extends BaseScreen implements BackKeyObject.BackK
 						// Bubbling stays on so the table's capture listener still sees the touch
 						// and can slide.
 						setBubble(true);
-						xx = event.getStageX();
-						yy = event.getStageY();
+						downX = event.getStageX();
+						downY = event.getStageY();
 						return ok;
 					}
 					
 					@Override protected boolean onTouchUp(InputEvent event, float x, float y){
 						localToStageCoordinates(vtmp.set(getX(), getY()));
-						float dx = event.getStageX()-xx;
-						float dy = event.getStageY()-yy;
+						float dx = event.getStageX()-downX;
+						float dy = event.getStageY()-downY;
 						// A move over 8 pixels counts as a drag, not a tap.
 						if(dx*dx+dy*dy > 8*8) return false;
 						
