@@ -162,10 +162,10 @@ public abstract class ShopLayerEquip extends ShopLayerBase {
         int H = bg.getRegionHeight();
 
         float yoff = -30f;
-        float yyy = blackboard.getY() + yoff;
+        float barCenterY = blackboard.getY() + yoff;
 
         slideBar.setAnchorY(0);
-        slideBar.setPosition(730f, yyy - slideBar.getHeight() / 2);
+        slideBar.setPosition(730f, barCenterY - slideBar.getHeight() / 2);
         float y = slideBar.getY() + slideBar.getHeight() - slideBtn.getHeight() / 2;
         slideBtn.setPosition(slideBar.getX(), y);
         slideBtn.addCaptureListener(new InputListener() {
@@ -278,23 +278,23 @@ public abstract class ShopLayerEquip extends ShopLayerBase {
         ScalableAnchorActor attr0 = new ScalableAnchorActor(getAttrIcon(0));
         ScalableAnchorActor attr1 = new ScalableAnchorActor(getAttrIcon(1));
         BitmapFont fnt = BitMapFontCenter.getNormalFont();
-        AnchorActor v0 = new FontActor(fnt, getFormatedAttr0(i));
-        AnchorActor v1 = new FontActor(fnt, getFormatedAttr1(i));
+        AnchorActor value0 = new FontActor(fnt, getFormatedAttr0(i));
+        AnchorActor value1 = new FontActor(fnt, getFormatedAttr1(i));
         Group lg = new Group();
         GridHelper g = new GridHelper(0, 0, 60, 60);
         g.setSize(2, 2);
         float scale = .6f;
-        v0.setScale(scale);
-        v1.setScale(scale);
+        value0.setScale(scale);
+        value1.setScale(scale);
         attr0.setPosition(g.xAt(0), g.yAt(0));
-        v0.setPosition(g.xAt(1), g.yAt(0));
+        value0.setPosition(g.xAt(1), g.yAt(0));
         attr1.setPosition(g.xAt(0), g.yAt(1));
-        v1.setPosition(g.xAt(1), g.yAt(1));
+        value1.setPosition(g.xAt(1), g.yAt(1));
 
         lg.addActor(attr0);
         lg.addActor(attr1);
-        lg.addActor(v0);
-        lg.addActor(v1);
+        lg.addActor(value0);
+        lg.addActor(value1);
         float x = 240, y = 250;
         lg.setPosition(x, y);
 
@@ -403,10 +403,10 @@ public abstract class ShopLayerEquip extends ShopLayerBase {
         BitmapFont fnt = BitMapFontCenter.getNormalFont();
         float xx = st.xAt(i);
         float yy = st.yAt(i);
-        FontActor Free = new FontActor(fnt, "FREE");
-        Free.setPosition(44 + 90.5f + xx, 20 + yy);
-        Free.setScale(.6f);
-        st.addTableCell(Free);
+        FontActor free = new FontActor(fnt, "FREE");
+        free.setPosition(44 + 90.5f + xx, 20 + yy);
+        free.setScale(.6f);
+        st.addTableCell(free);
     }
 
     void addPrice(int i) {
