@@ -46,10 +46,10 @@ public class ShopLayerAmulet extends ShopLayerEquip {
 
     @Override
     String getFormatedPrice(int idx) {
-        Equipment.Amulet w = amulets[idx];
+        Equipment.Amulet amulet = amulets[idx];
         // Shows whichever price is higher; this assumes an item has a coin price or a gem price,
         // not both.
-        return "" + Math.max(w.coinPrice, w.gemPrice);
+        return "" + Math.max(amulet.coinPrice, amulet.gemPrice);
     }
 
     @Override

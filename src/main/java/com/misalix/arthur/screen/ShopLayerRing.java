@@ -54,10 +54,10 @@ public class ShopLayerRing extends ShopLayerEquip {
 
 	@Override
 	String getFormatedPrice(int idx) {
-		Equipment.Ring w = rings[idx];
+		Equipment.Ring ring = rings[idx];
 		// Shows whichever price is larger, so a ring priced in both currencies shows only one
 		// number, and the icon may not match it.
-		return "" + Math.max(w.coinPrice, w.gemPrice);
+		return "" + Math.max(ring.coinPrice, ring.gemPrice);
 	}
 
 	@Override
