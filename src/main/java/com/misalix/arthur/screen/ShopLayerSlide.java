@@ -90,11 +90,11 @@ public class ShopLayerSlide extends ShopLayerBase {
 				
 				public void touchDragged (InputEvent event, float x, float y, int pointer) {
 					localToStageCoordinates(tmpv.set(x, y));
-					float deltax = tmpv.y - oldY;
+					float deltaY = tmpv.y - oldY;
 					oldY = tmpv.y;
 					// Moves the table by 80% of the finger movement, e.g. a 10 pixel drag scrolls
 					// 8 pixels.
-					setY(getY() + deltax * 0.8f);
+					setY(getY() + deltaY * 0.8f);
 					adjustMove();
 				}
 
@@ -111,7 +111,7 @@ public class ShopLayerSlide extends ShopLayerBase {
 			
 		}
 		
-		void adjustFinal(float dx) {
+		void adjustFinal(float dy) {
 			
 		}
 		
@@ -179,8 +179,8 @@ public class ShopLayerSlide extends ShopLayerBase {
 		float xx = blackboard.getX() + blackboard.getWidth() * (1 - blackboard.getAnchorX()) - 30, 
 				cy = 230;
 		// Half the travel range of the handle, so it stays inside the bar at both ends.
-		float tmp = slide.getHeight() / 2 - slideButton.getHeight() / 2;
-		Y0 = cy + tmp; Y1 = cy - tmp;
+		float halfTravel = slide.getHeight() / 2 - slideButton.getHeight() / 2;
+		Y0 = cy + halfTravel; Y1 = cy - halfTravel;
 		slide.setPosition(xx, cy);
 		slideButton.setPosition(xx, Y0);
 		addActor(slide); addActor(slideButton);
@@ -214,9 +214,9 @@ public class ShopLayerSlide extends ShopLayerBase {
 		table.setSize(cellWidth, cellHeight);
 		// Visible window is three cells tall plus 30, smaller than the four cells, so the table
 		// overflows and needs scrolling.
-		int fullHeight2 = cellHeight * 3 + 30;
+		int windowHeight = cellHeight * 3 + 30;
 		table.setCellSize(cellWidth, cellHeight);
-		table.layout(x, 240, cellWidth + 20, fullHeight2);
+		table.layout(x, 240, cellWidth + 20, windowHeight);
 		addActor(table);
 	}
 }
