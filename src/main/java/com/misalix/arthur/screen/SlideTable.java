@@ -25,7 +25,7 @@ import com.misalix.common.actor.ScalableAnchorActor;
 public class SlideTable extends Group
 {
 	Rectangle cull;
-	Rectangle tmp;
+	Rectangle scissors;
 	Table table;
 	Data data;
 	ScalableAnchorActor dmask;
@@ -34,7 +34,7 @@ public class SlideTable extends Group
 	public SlideTable()
 	{
 		cull = new Rectangle();
-		tmp = new Rectangle();
+		scissors = new Rectangle();
 		table = new Table();
 		mask = Utils.getTextureAtlas("data/shop.atlas").findRegion("maskPlane");
 		// A 1x1 pixel from the mask region, stretched as a plain coloured block.
@@ -51,9 +51,9 @@ public class SlideTable extends Group
 	{
 		// Flushes before and after so only this group's sprites are clipped by the scissor.
 		batch.flush();
-		getStage().calculateScissors(cull, tmp);
+		getStage().calculateScissors(cull, scissors);
 		// An empty clip area pushes nothing, so nothing is drawn or popped.
-		if (ScissorStack.pushScissors(tmp)) {
+		if (ScissorStack.pushScissors(scissors)) {
 			super.draw(batch, parentAlpha);
 			batch.flush();
 			ScissorStack.popScissors();
@@ -194,16 +194,16 @@ public class SlideTable extends Group
 		@Override
 		public void draw(SpriteBatch batch, float parentAlpha) 
 		{
-			float yy, yy2;
-			yy = cull.y;
-			yy2 = cull.height;
+			float cullY, cullHeight;
+			cullY = cull.y;
+			cullHeight = cull.height;
 			// cull is moved into table coordinates for culling and 40 taller for the overscroll,
 			// then restored so other users of it are unaffected.
-			cull.y = yy - getY();
-			cull.height = yy2 + 40;
+			cull.y = cullY - getY();
+			cull.height = cullHeight + 40;
 			super.draw(batch, parentAlpha);
-			cull.height = yy2;
-			cull.y = yy;
+			cull.height = cullHeight;
+			cull.y = cullY;
 		}
 		
 		void handleSlide()
@@ -267,9 +267,9 @@ public class SlideTable extends Group
 			dstY = MathUtils.clamp(dstY, 0, Math.max(maxOffset, 0));
 			// Settle time is 1% of the whole drag distance, for example a 200 unit drag settles in
 			// 2 seconds.
-			float move = Math.abs(dy*0.01f);
-			Action move1 = Actions.moveTo(getX(), dstY, move, Interpolation.exp10Out);
-			addAction(move1);
+			float moveTime = Math.abs(dy*0.01f);
+			Action move = Actions.moveTo(getX(), dstY, moveTime, Interpolation.exp10Out);
+			addAction(move);
 		}
 	}
 }
