@@ -30,7 +30,7 @@ public class ShopScreen extends BaseScreen implements BackKeyObject.BackKeyOp
 	 * mainLayer is the top-level menu; every other page is reached from it, and back from any
 	 * other page returns to it.
 	 */
-	ShopLayerBase mainLayer, ccLayer; // mainLayer 是最上面的档案,下面的layer由mainLayer切换過来
+	ShopLayerBase mainLayer, currentLayer; // mainLayer 是最上面的档案,下面的layer由mainLayer切换過来
 	ShopLayerBase[] layers;
 	
 	MyBaseButton addCoin, addDiamond;
@@ -300,7 +300,7 @@ public class ShopScreen extends BaseScreen implements BackKeyObject.BackKeyOp
        	// Passing null removes the main layer and every built page before the new one is added.
        	clean(null);
        	
-        ccLayer = layer;
+        currentLayer = layer;
         stage.addActor(layer);
         
         // The equip page is re-centred on the equipped item each time it is shown.
@@ -312,7 +312,7 @@ public class ShopScreen extends BaseScreen implements BackKeyObject.BackKeyOp
     
     public ShopLayerBase getCurrentLayer()
     {
-    	return ccLayer;
+    	return currentLayer;
     }
     
     /**
@@ -388,7 +388,7 @@ public class ShopScreen extends BaseScreen implements BackKeyObject.BackKeyOp
     public void onBack(BaseScreen bs) 
     {
         Audio.getInstance().playSound(0);
-        if (ccLayer == mainLayer) {
+        if (currentLayer == mainLayer) {
         	// Stops the count-up sound, whose action would not run once the screen is gone.
         	Audio.getInstance().stopSound(10);
             game.setScreen(oldBS);
