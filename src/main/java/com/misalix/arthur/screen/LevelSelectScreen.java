@@ -232,8 +232,7 @@ public class LevelSelectScreen extends BaseScreen implements BackKeyObject.BackK
 		float cx = w/2.0f;
 
 		bg0.setPosition(cx, cull.y + 100);
-		float yy = bg0.getY() + bg0.getHeight()/2.0f - 12;
-		titleBg.setPosition(cx, yy);
+		titleBg.setPosition(cx, bg0.getY() + bg0.getHeight()/2.0f - 12);
 		title.setPosition(cx, titleBg.getY() + 15);
 		back.setPosition(60, 437);
 		shop.setPosition(740, 437);

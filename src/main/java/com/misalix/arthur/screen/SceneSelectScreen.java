@@ -176,8 +176,7 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
         stage.addActor(a);
 
 
-        TextureRegion r = mainAtlas.findRegion("maskPlane1");
-        ScalableAnchorActor mask = new ScalableAnchorActor(r);
+        ScalableAnchorActor mask = new ScalableAnchorActor(mainAtlas.findRegion("maskPlane1"));
         mask.setAnchor(.0f, .0f);
         // Matches the 800x480 stage size used for every position in this screen.
         mask.setSize(800, 480);
@@ -559,8 +558,7 @@ public class SceneSelectScreen extends BaseScreen implements BackKeyObject.BackK
                 init();
                 layout();
             } else {
-                String name = "sceneComingSoon";
-                ScalableAnchorActor a = new ScalableAnchorActor(select.findRegion(name));
+                ScalableAnchorActor a = new ScalableAnchorActor(select.findRegion("sceneComingSoon"));
                 addActor(a);
             }
             // The tint mask is drawn above every other child of the card.

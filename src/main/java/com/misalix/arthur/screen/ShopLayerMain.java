@@ -1,7 +1,6 @@
 package com.misalix.arthur.screen;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.misalix.common.GridHelper;
 import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.ui.button.MyBaseButton;
@@ -27,8 +26,7 @@ public class ShopLayerMain extends ShopLayerBase {
                 }
             }.setScaleFactor(1.1f);
         }
-        TextureRegion r = ta.findRegion("maskPlane1");
-        dmask = new ScalableAnchorActor(r);
+        dmask = new ScalableAnchorActor(ta.findRegion("maskPlane1"));
     }
 
     @Override
