@@ -45,12 +45,12 @@ public class DailyBonusLayer extends BackKeyObject.BackKeyLayer {
     FontActor offlineMsg;
 
     /**
-     * Order matters: setup2 reads the regions that initComponents loads, and handleOffline reads
-     * the offline flag that setup2 sets.
+     * Order matters: setupSlots reads the regions that initComponents loads, and handleOffline reads
+     * the offline flag that setupSlots sets.
      */
     public DailyBonusLayer() {
         initComponents();
-        setup2();
+        setupSlots();
         handleOffline();
     }
 
@@ -163,30 +163,30 @@ public class DailyBonusLayer extends BackKeyObject.BackKeyLayer {
         addActor(closeBtn);
     }
 
-    void setup2() {
+    void setupSlots() {
         layout();
         DoodleGame dg = DoodleGame.get();
-        int a = dg.getBonusCount();
-        boolean b = dg.isClaimedToday();
+        int filled = dg.getBonusCount();
+        boolean claimedToday = dg.isClaimedToday();
         // A server time of zero or below is taken as having no network.
         offline = DoodleGame.getStartedServerTime() <= 0;
 
         float yy = y();
         // Turns the bonus count into filled slots. When today is claimed and the count is a
         // multiple of 5, all five show as claimed; otherwise the count wraps, so 7 becomes 2.
-        if (b && (a % 5) == 0) {
-            a = 5;
-        } else if (a >= 5) {
-            a = a % 5;
+        if (claimedToday && (filled % 5) == 0) {
+            filled = 5;
+        } else if (filled >= 5) {
+            filled = filled % 5;
         }
         int i = 0;
-        while (i < a) {
+        while (i < filled) {
             ScalableAnchorActor c = new ScalableAnchorActor(claimed);
             c.setPosition(xAt(i), yy);
             addActor(c);
             i++;
         }
-        if (!b) {
+        if (!claimedToday) {
             // Captured as final because the click handler runs later, after i has moved on.
             final int idx = i;
             btn = new MyScaleButton(claim0) {
@@ -259,7 +259,7 @@ public class DailyBonusLayer extends BackKeyObject.BackKeyLayer {
      */
     void Award(int idx) {
         int[] amount = new int[] {20, 50, 100, 200, -20};
-        int x = amount[idx];
+        int reward = amount[idx];
 
         ScalableAnchorActor c = new ScalableAnchorActor(claimed);
         c.setPosition(xAt(idx), y());
@@ -274,10 +274,10 @@ public class DailyBonusLayer extends BackKeyObject.BackKeyLayer {
             ((MainMenuScreen) bs).removeDailyHint();
         }
         HeroStatus hs = MyDoodleGame.get().getHeroStatus();
-        if (x > 0)
-            hs.addCoin(x);
+        if (reward > 0)
+            hs.addCoin(reward);
         else
-            hs.addDiamond(-x);
+            hs.addDiamond(-reward);
 
         int day = DoodleGame.get().getBonusCount();
         // The count is read before onClaimDailyBonus updates it, so this is the day just claimed,
