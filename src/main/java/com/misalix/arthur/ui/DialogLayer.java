@@ -331,8 +331,8 @@ public class DialogLayer extends BackKeyObject.BackKeyLayer {
      */
     public DialogLayer showGlv(int glv, float x1, float y1, final Runnable onRm) {
         int start = getStartIndexAt(glv);
-        int n = getEndIndexAt(glv);
-        showSequence(start, n, x1, y1, onRm);
+        int end = getEndIndexAt(glv);
+        showSequence(start, end, x1, y1, onRm);
         return this;
     }
 
@@ -410,14 +410,14 @@ public class DialogLayer extends BackKeyObject.BackKeyLayer {
     }
 
     public static boolean hasDialog(int glv) {
-        boolean z = false;
+        boolean found = false;
         for (int i = 0; i < tab.length; i++) {
             if (tab[i][0] == glv) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     public int getStartIndexAt(int glv) {
