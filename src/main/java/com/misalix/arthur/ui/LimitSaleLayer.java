@@ -94,12 +94,11 @@ public class LimitSaleLayer extends BackKeyObject.BackKeyLayer {
 			}
 			@Override
 			public Actor hit(float x, float y, boolean touchable) {
-				MySimpleButton o=this;
 				// The touch area reaches twice the width and height around the button's origin in
 				// each direction, which is larger than its texture.
 				float w=getWidth()*2, h=getHeight()*2;
 				boolean ok= touchable && x>=-w && x<=w && y>=-h && y<=h;
-				return !ok?null:o;
+				return !ok?null:this;
 			}
 		};
 		TextureRegion t=ta.findRegion("lsBg0");
