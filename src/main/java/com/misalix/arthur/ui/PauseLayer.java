@@ -102,11 +102,11 @@ public class PauseLayer extends BackKeyObject.BackKeyLayer {
 		pause.setPosition(400f, y);
 		y=245;
 		// ww is the full combined width, so the label and number sit together centred on x = 400.
-		float W=400f, ww=level.getWidth()+lvNumber.getWidth();
+		float cx=400f, ww=level.getWidth()+lvNumber.getWidth();
 		level.setAnchorX(0);
 		lvNumber.setAnchorX(1);
-		level.setPosition(W-ww/2, y);
-		lvNumber.setPosition(W+ww/2, y);
+		level.setPosition(cx-ww/2, y);
+		lvNumber.setPosition(cx+ww/2, y);
 		addActor(mask);
 		addActor(menu);
 		addActor(retry);

@@ -220,14 +220,14 @@ public class SuccessLayer extends BackKeyObject.BackKeyLayer {
         victory.setPosition(408, 298);
 
         y = 240;
-        float W = 400;
+        float cx = 400;
         // Text and number are centered as a pair around x=400. level is anchored on its left edge
         // at 400-half, and lvNumber on its right edge at 400+half.
         float half = (level.getWidth() + lvNumber.getWidth())/2;
         level.setAnchorX(0);
         lvNumber.setAnchorX(1);
-        level.setPosition(W-half, y);
-        lvNumber.setPosition(W + half, y);
+        level.setPosition(cx-half, y);
+        lvNumber.setPosition(cx + half, y);
 
         y = 190;
         coinIcon.setScale(1.412f);
