@@ -23,7 +23,7 @@ public class ReviveLayer extends BackKeyObject.BackKeyLayer {
 	public static final String NAME = "ReviveLayer";
 
 	ScalableAnchorActor mask;
-	ScalableAnchorActor Number;
+	ScalableAnchorActor number;
 	MyBaseButton cancel;
 	MyBaseButton buy;
 	AnchorActor failed;
@@ -80,12 +80,12 @@ public class ReviveLayer extends BackKeyObject.BackKeyLayer {
 				onRevive();
 			}
 		}.setScaleFactor(1.2f);
-		Number = new ScalableAnchorActor(ta.findRegion("reviveN5"));
+		number = new ScalableAnchorActor(ta.findRegion("reviveN5"));
 
-		TextureRegion tmp = ta.findRegion("maskPlane");
+		TextureRegion maskRegion = ta.findRegion("maskPlane");
 		// A 1x1 texel of the mask region, stretched to full screen in layout(); hit() returns
 		// itself so taps are blocked below.
-		mask = new ScalableAnchorActor(new TextureRegion(tmp, 1, 1, 1, 1)) {
+		mask = new ScalableAnchorActor(new TextureRegion(maskRegion, 1, 1, 1, 1)) {
 			@Override
 			public Actor hit(float x, float y, boolean touchable) {
 				return this;
@@ -128,7 +128,7 @@ public class ReviveLayer extends BackKeyObject.BackKeyLayer {
 		final float y2 = 240;
 		final float yBtn = 130;
 		failed.setPosition(w2, y0);
-		Number.setPosition(w2, y1);
+		number.setPosition(w2, y1);
 		note.setPosition(w2, y2);
 
 		final float d = 65;
@@ -143,7 +143,7 @@ public class ReviveLayer extends BackKeyObject.BackKeyLayer {
 		addActor(cancel);
 		addActor(buy);
 
-		addActor(Number);
+		addActor(number);
 		addActor(failed);
 		addActor(note);
 	}
@@ -216,7 +216,7 @@ public class ReviveLayer extends BackKeyObject.BackKeyLayer {
 	void updateNumber(int n) {
 		idx = (short) n;
 		// Needs atlas regions reviveN1 to reviveN5 for every value ceil(count) can take.
-		Number.setTextureRegion(ta.findRegion("reviveN" + n));
+		number.setTextureRegion(ta.findRegion("reviveN" + n));
 	}
 
 	private void timeout() {
