@@ -81,21 +81,21 @@ public class SettingUI extends BackKeyObject.BackKeyLayer {
 		musicBtn = new MySimpleButton(off) {
 			@Override
 			public void onClick() {
-				switchM();
+				switchMusic();
 			}
 		};
 
 		soundBtn = new MySimpleButton(off) {
 			@Override
 			public void onClick() {
-				switchS();
+				switchSound();
 			}
 		};
 
 		notifyBtn = new MySimpleButton(off) {
 			@Override
 			public void onClick() {
-				switchN();
+				switchNotify();
 			}
 		};
 		credit = new MyScaleButton(ta.findRegion("creditsBtn")) {
@@ -152,15 +152,15 @@ public class SettingUI extends BackKeyObject.BackKeyLayer {
 		titleCredit.setPosition(400, 445);
 		creditLayer.addActor(back);
 		creditLayer.addActor(titleCredit);
-		String sK[] = { "Product Manager", "Artist", "Engineer", "Quality Assurance" };
-		String sV[] = { "Pat", "Robin Doe", "Sam", "Chris" };
+		String roles[] = { "Product Manager", "Artist", "Engineer", "Quality Assurance" };
+		String names[] = { "Pat", "Robin Doe", "Sam", "Chris" };
 
 		// Text color as 8-bit RGB scaled to the 0..1 range; 0x89 / 255 gives about 0.537.
 		final float r = 0x89 / 255f;
 		final float g = 0x4a / 255f;
 		final float b = 0x1f / 255f;
 		final LineLayout lly = new LineLayout();
-		final int N = sK.length;
+		final int N = roles.length;
 		lly.setN(N);
 		lly.setRange(100, 310);
 
@@ -169,14 +169,14 @@ public class SettingUI extends BackKeyObject.BackKeyLayer {
 			// Slots are taken from the top down so the first role is highest; each name sits 40
 			// units below its role.
 			float yy = lly.at(N - 1 - i);
-			FontActor fa = new FontActor(fnt, sK[i]);
+			FontActor fa = new FontActor(fnt, roles[i]);
 			fa.setColor(r, g, b, 1);
 			fa.setPosition(xx, yy);
 			fa.setScale(1);
 			creditLayer.addActor(fa);
-			final float off = -40;
-			fa = new FontActor(fnt, sV[i]);
-			fa.setPosition(xx, yy + off);
+			final float nameDy = -40;
+			fa = new FontActor(fnt, names[i]);
+			fa.setPosition(xx, yy + nameDy);
 			fa.setScale(0.9f);
 			creditLayer.addActor(fa);
 		}
@@ -240,7 +240,7 @@ public class SettingUI extends BackKeyObject.BackKeyLayer {
 		remove();
 	}
 
-	void switchM() {
+	void switchMusic() {
 		Audio.getInstance().playSound(0);
 		boolean oldOff = settings.musicOff;
 		// The shown texture and the setting both flip; the old value is passed so the audio side
@@ -255,7 +255,7 @@ public class SettingUI extends BackKeyObject.BackKeyLayer {
 		MyDoodleGame.get().saveSettings();
 	}
 
-	void switchS() {
+	void switchSound() {
 		Audio.getInstance().playSound(0);
 		boolean oldOff = settings.sfxOff;
 		TextureRegion region = oldOff ? on : off;
@@ -265,7 +265,7 @@ public class SettingUI extends BackKeyObject.BackKeyLayer {
 		MyDoodleGame.get().saveSettings();
 	}
 
-	void switchN() {
+	void switchNotify() {
 		Audio.getInstance().playSound(0);
 		boolean oldOff = settings.nofityOff;
 		TextureRegion tr;
