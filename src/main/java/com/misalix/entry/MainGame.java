@@ -87,17 +87,14 @@ public class MainGame extends BaseGame {
                 // A 1x1 region taken at offset (1,1) keeps clear of the edge pixels, so it needs
                 // at least 3x3 to stay inside the source.
                 if (m1.getRegionWidth() >= 3 && m1.getRegionHeight() >= 3) {
-                    TextureRegion m2 = new TextureRegion(m1, 1,1,1,1);
-                    ta.addRegion("maskPlane1", m2);
+                    ta.addRegion("maskPlane1", new TextureRegion(m1, 1,1,1,1));
                 }
             }
         }
     }
 
     void onLoadResourceOK() {
-        long st = System.currentTimeMillis();
         MyDoodleGame.get().lazyInit();
-        long d = System.currentTimeMillis() - st;
 
         TextureAtlas ta;
         String gameAtlas = "data/shop.atlas";
