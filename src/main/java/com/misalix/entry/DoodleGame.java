@@ -169,8 +169,7 @@ public class DoodleGame extends AndroidApplication implements DBI {
 
     // 是否获得焦点
     public static boolean isFocused() {
-        DoodleGame g = get();
-        return g.isFocused;
+        return get().isFocused;
     }
 
     @Override
@@ -220,8 +219,7 @@ public class DoodleGame extends AndroidApplication implements DBI {
     }
 
     private long getLastBonusTime() {
-        long bonusTime = get().getPref(1).getLong("bonusTime1", -1);
-        return bonusTime;
+        return get().getPref(1).getLong("bonusTime1", -1);
     }
 
     public int getBonusCount() {
