@@ -32,15 +32,13 @@ public class DB {
 	public static void initTime() {
 		long t = getInt(initTime, 0);
 		if (t == 0) {
-			long c = System.currentTimeMillis();
-			setInt(initTime, c);
+			setInt(initTime, System.currentTimeMillis());
 		}
 	}
 	
 	public static boolean isFirstDay() {
 		long first = getInitTime();
-		long cc = System.currentTimeMillis();
-		return Utils.inSameDay(first, cc);
+		return Utils.inSameDay(first, System.currentTimeMillis());
 	}
 	
 	/**
