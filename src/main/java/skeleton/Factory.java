@@ -1,6 +1,7 @@
 package skeleton;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.XmlReader;
 
 import java.util.ArrayList;
@@ -149,8 +150,8 @@ public class Factory {
 				float x = b.getFloat("x",0.0f);
 				float y = b.getFloat("y",0.0f);
 				// 角度转弧度
-				float kx = b.getFloat("kX",0.0f)*0.017453292f;
-				float ky = b.getFloat("kY",0.0f)*0.017453292f;
+				float kx = b.getFloat("kX",0.0f)*MathUtils.degreesToRadians;
+				float ky = b.getFloat("kY",0.0f)*MathUtils.degreesToRadians;
 				float cx = b.getFloat("cX",1.0f);
 				float cy = b.getFloat("cY",1.0f);
 				bone.setXY(x, y);
@@ -348,8 +349,8 @@ public class Factory {
 				FrameData frameData = new FrameData();
 				frameData.x =  child.getFloat("x", 0);
 				frameData.y =  child.getFloat("y", 0);
-				frameData.skew_x =  child.getFloat("kX", 0) * 0.017453292f;
-				frameData.skew_y =  child.getFloat("kY", 0) * 0.017453292f;
+				frameData.skew_x =  child.getFloat("kX", 0) * MathUtils.degreesToRadians;
+				frameData.skew_y =  child.getFloat("kY", 0) * MathUtils.degreesToRadians;
 				// Missing scale defaults to 0 here, unlike bones, which default to 1.
 				frameData.scale_x =  child.getFloat("cX", 0);
 				frameData.scale_y =  child.getFloat("cY", 0);
