@@ -108,7 +108,7 @@ public class Bone {
 		// index must be within display_list, otherwise get throws.
 		DisplayData display_data = display_list.get(index);
 
-		// Without an armature display source the region is cleared, so render2 draws nothing.
+		// Without an armature display source the region is cleared, so renderRegion draws nothing.
 		if(_armature != null && _armature.getDisplaySource()!=null){
 			DisplaySource source = _armature.getDisplaySource();
 			final String s = display_data.name;
@@ -220,7 +220,7 @@ public class Bone {
 	 * from several threads at once would mix up vertices.
 	 */
 	static float[] _v = new float[20];
-	public void render2(SpriteBatch sb){
+	public void renderRegion(SpriteBatch sb){
 		if (display_visible && current_region!=null) {
 
 			// The quad starts at the bone origin, so pivotX and pivotY are not applied here,
@@ -275,7 +275,7 @@ public class Bone {
 	}
 
 	public void render(SpriteBatch sprite_batch) {
-		render2(sprite_batch);
+		renderRegion(sprite_batch);
 	}
 
 	public void render0(SpriteBatch sprite_batch) {
