@@ -326,8 +326,7 @@ public class Bone {
 	public void updateSkin(DisplaySource data) {
 		if (data != null) {
 			DisplayData dd = display_list.get(_display_index);
-			TextureRegion r = data.getTextureRegion(dd.name);
-			current_region = r;
+			current_region = data.getTextureRegion(dd.name);
 			pivotX = data.getPivotX(dd.name);
 			pivotY = data.getPivotY(dd.name);
 
