@@ -198,13 +198,13 @@ public class Factory {
 				movementData.duration_to = e.getInt("to",0);
 				movementData.duration_tween = e.getInt("drTW",0);
 				movementData.loop = e.getInt("lp",0) == 1;
-				String tmpStr = e.get("twE", null);
-				if (tmpStr != null) {
+				String easing = e.get("twE", null);
+				if (easing != null) {
 					// NaN easing is stored as -2.
-					if(tmpStr.endsWith("NaN") ){
+					if(easing.endsWith("NaN") ){
 						movementData.tween_easing = -2;
 					}else{
-						movementData.tween_easing = (int)Float.parseFloat(tmpStr);
+						movementData.tween_easing = (int)Float.parseFloat(easing);
 					}
 				
 				}
@@ -361,12 +361,12 @@ public class Factory {
 				
 				frameData.display_index =  child.getInt("dI", 0);
 				frameData.tween_rotate =  child.getInt("twR", 0);
-				String tmpStr = child.get("twE", null);
-				if (tmpStr != null) {
-					if(tmpStr.endsWith("NaN") ){
+				String easing = child.get("twE", null);
+				if (easing != null) {
+					if(easing.endsWith("NaN") ){
 						frameData.tween_easing = -2;
 					}else{
-						frameData.tween_easing =  (int)Float.parseFloat(tmpStr);
+						frameData.tween_easing =  (int)Float.parseFloat(easing);
 					}
 				}
 				bone_data.addFrameData(frameData);
