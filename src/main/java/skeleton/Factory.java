@@ -95,9 +95,9 @@ public class Factory {
 					if (bone.parent != null) {
 						BoneData parent = null;
 						for (int k = 0; k < bones.size(); ++k) {
-							BoneData x_bone = bones.get(k);
-							if (x_bone.name.equals(bone.parent)) {
-								parent = x_bone;
+							BoneData candidate = bones.get(k);
+							if (candidate.name.equals(bone.parent)) {
+								parent = candidate;
 								break;
 							}
 						}
@@ -119,10 +119,10 @@ public class Factory {
 						
 						TransfromUtils.transfromPointWithParent(help_node1, help_node2);
 						
-						BoneData x_bone = new BoneData();
-						x_bone.init(bone.name, bone.parent, help_node1.x, help_node1.y, help_node1.skew_x, help_node1.skew_y, help_node1.scale_x, help_node1.scale_y, bone.z_order);
-						x_bone.display_list = bone.display_list;
-						armatureData.addBoneData(x_bone);
+						BoneData bone_new = new BoneData();
+						bone_new.init(bone.name, bone.parent, help_node1.x, help_node1.y, help_node1.skew_x, help_node1.skew_y, help_node1.scale_x, help_node1.scale_y, bone.z_order);
+						bone_new.display_list = bone.display_list;
+						armatureData.addBoneData(bone_new);
 					} else {
 						armatureData.addBoneData(bone);
 					}
