@@ -109,18 +109,18 @@ public class Factory {
 						//
 						//              b2
 						//这里讲b1,b2的坐标全部换算成b0坐标。变成子骨骼坐标始终相对于自己
-						help_node1.setXY(bone.x,bone.y);
-						help_node1.setSkewXY(bone.skew_x, bone.skew_y);
-						help_node1.setScaleXY(1, 1);
+						child_node.setXY(bone.x,bone.y);
+						child_node.setSkewXY(bone.skew_x, bone.skew_y);
+						child_node.setScaleXY(1, 1);
 						
-						help_node2.setXY(parent.x,parent.y);
-						help_node2.setSkewXY(parent.skew_x, parent.skew_y);
-						help_node2.setScaleXY(1, 1);
+						parent_node.setXY(parent.x,parent.y);
+						parent_node.setSkewXY(parent.skew_x, parent.skew_y);
+						parent_node.setScaleXY(1, 1);
 						
-						TransfromUtils.transfromPointWithParent(help_node1, help_node2);
+						TransfromUtils.transfromPointWithParent(child_node, parent_node);
 						
 						BoneData bone_new = new BoneData();
-						bone_new.init(bone.name, bone.parent, help_node1.x, help_node1.y, help_node1.skew_x, help_node1.skew_y, help_node1.scale_x, help_node1.scale_y, bone.z_order);
+						bone_new.init(bone.name, bone.parent, child_node.x, child_node.y, child_node.skew_x, child_node.skew_y, child_node.scale_x, child_node.scale_y, bone.z_order);
 						bone_new.display_list = bone.display_list;
 						armatureData.addBoneData(bone_new);
 					} else {
@@ -252,24 +252,24 @@ public class Factory {
 								++k;
 							}
 							FrameData frame_data = frame_list.get(kk);
-									help_node1.setXY(frame_data.x,frame_data.y);
-									help_node1.setSkewXY(frame_data.skew_x, frame_data.skew_y);
-									help_node1.setScaleXY(1, 1);
+									child_node.setXY(frame_data.x,frame_data.y);
+									child_node.setSkewXY(frame_data.skew_x, frame_data.skew_y);
+									child_node.setScaleXY(1, 1);
 									
-									help_node2.setXY(parent_frame.x,parent_frame.y);
-									help_node2.setSkewXY(parent_frame.skew_x, parent_frame.skew_y);
-									help_node2.setScaleXY(1, 1);
+									parent_node.setXY(parent_frame.x,parent_frame.y);
+									parent_node.setSkewXY(parent_frame.skew_x, parent_frame.skew_y);
+									parent_node.setScaleXY(1, 1);
 									
-									TransfromUtils.transfromPointWithParent(help_node1, help_node2);
+									TransfromUtils.transfromPointWithParent(child_node, parent_node);
 									
 									FrameData frame_new = new FrameData();
 								    frame_new.init(frame_data);
 								    // Frames store offsets from the bone's bind pose, which
 								    // Bone.update adds back through origin.
-								    frame_new.x = help_node1.x - bone.x;
-								    frame_new.y = help_node1.y - bone.y;
-								    frame_new.skew_x = help_node1.skew_x - bone.skew_x;
-								    frame_new.skew_y = help_node1.skew_y - bone.skew_y;
+								    frame_new.x = child_node.x - bone.x;
+								    frame_new.y = child_node.y - bone.y;
+								    frame_new.skew_x = child_node.skew_x - bone.skew_x;
+								    frame_new.skew_y = child_node.skew_y - bone.skew_y;
 								    
 								    movement_bone_new.addFrameData(frame_new);
 								    total_dr += frame_data.duration;
@@ -394,7 +394,7 @@ public class Factory {
 	/**
 	 * Shared scratch nodes make parsing unsafe to run on more than one thread at once.
 	 */
-	private static NodeData help_node1 = new NodeData();
-	private static NodeData help_node2 = new NodeData();
+	private static NodeData child_node = new NodeData();
+	private static NodeData parent_node = new NodeData();
 	
 }
