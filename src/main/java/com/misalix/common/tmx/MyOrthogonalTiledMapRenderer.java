@@ -31,11 +31,11 @@ public class MyOrthogonalTiledMapRenderer extends OrthogonalTiledMapRenderer {
 	}
 	
 	void dump(MapObject obj) {
-		MapProperties ps = obj.getProperties();
-		Iterator<String> k = ps.getKeys();
-		while(k.hasNext()) {
-			String kk = k.next();
-			Object r = ps.get(kk);
+		MapProperties props = obj.getProperties();
+		Iterator<String> keys = props.getKeys();
+		while(keys.hasNext()) {
+			String key = keys.next();
+			Object value = props.get(key);
 		}		
 	}
 	
@@ -43,8 +43,7 @@ public class MyOrthogonalTiledMapRenderer extends OrthogonalTiledMapRenderer {
 	 public void renderObject (MapObject object) {
 		 // Objects of any other type are skipped, so plain map objects are never drawn by this
 		 // renderer.
-		 boolean ok = object instanceof MyMapObject;
-		 if (ok) {
+		 if (object instanceof MyMapObject) {
 			 MyMapObject mo = (MyMapObject)object;
 			 if (mo.actor != null)
 				 mo.actor.draw(spriteBatch, 1.0f);
