@@ -29,8 +29,7 @@ public class Rect extends Rectangle {
 	public Rect intersect(Rect r) {
 		Rect rect = null;
 		Vector2 v = new Vector2();
-		boolean ok = xIntersect(r, v);
-		if (ok) {
+		if (xIntersect(r, v)) {
 			float x = v.x;
 			float w = v.y - v.x;
 			if (yIntersect(r, v)) {
@@ -123,21 +122,21 @@ public class Rect extends Rectangle {
 	public static Array<Rect> minus(Array<Rect> A, Array<Rect> B) {
 		// Consumes B: every non-null rect is popped, so B is empty on return; A is modified in
 		// place and returned.
-		Array<Rect> tmp = new Array<Rect>(8);
-		Array<Rect> t = new Array<Rect>(4);
+		Array<Rect> cutA = new Array<Rect>(8);
+		Array<Rect> pieces = new Array<Rect>(4);
 		while (B.size != 0) {
 			Rect b = B.pop();
 			if (b != null) {
-				tmp.clear();
-				// Each pass pops exactly the A.size rects present before it; pieces go to tmp so
+				cutA.clear();
+				// Each pass pops exactly the A.size rects present before it; pieces go to cutA so
 				// this pass never re-cuts its own output.
 				for (int i = A.size - 1; i >= 0; i--) { // 从后往前弹出A中的矩形
 					Rect a = A.pop();
-					t.clear();
-					a.minus(b, t);
-					tmp.addAll(t);
+					pieces.clear();
+					a.minus(b, pieces);
+					cutA.addAll(pieces);
 				}
-				A.addAll(tmp);
+				A.addAll(cutA);
 			}
 		}
 		return A;
