@@ -16,15 +16,13 @@ public class BarFactory
 	{
 		TextureRegion tex = ta.findRegion("showBarBg2");
 		// 15 px on each end stays unscaled; only the middle stretches.
-		Xpatch p = Xpatch.create(tex, 15, 15);
-		return p;
+		return Xpatch.create(tex, 15, 15);
 	}
 
 	public static Xpatch getShowBarBg(TextureAtlas ta)
 	{
 		TextureRegion tex = ta.findRegion("showBarBg");
-		Xpatch p = Xpatch.create(tex, 1, 1);
-		return p;
+		return Xpatch.create(tex, 1, 1);
 	}
 
 	public static Xpatch getProgressBar(TextureAtlas ta)
@@ -41,15 +39,13 @@ public class BarFactory
 	public static Xpatch getBuyLine(TextureAtlas ta)
 	{
 		TextureRegion line = ta.findRegion("buyLine");
-		Xpatch p = Xpatch.create(line, 2, 2);
-		return p;
+		return Xpatch.create(line, 2, 2);
 	}
 
 	public static MyNinePatch getCommonBackground(TextureAtlas ta)
 	{
 		TextureRegion tex = ta.findRegion("msgBox");
-		MyNinePatch p = new MyNinePatch(tex, 25, 25, 25, 25);
-		return p;
+		return new MyNinePatch(tex, 25, 25, 25, 25);
 	}
 
 	public static NinePatchActor getCommonBgActor(TextureAtlas ta)
@@ -94,8 +90,7 @@ public class BarFactory
 		MyNinePatch p = new MyNinePatch(r, 5, 5, 5, 5);
 		// Anchor is set on the patch, and no size is given, so callers must size the actor.
 		p.setAnchorX(1);
-		NinePatchActor a = new NinePatchActor(p);
-		return a;
+		return new NinePatchActor(p);
 	}
 
 	public static NinePatchActor getPic2Bg(TextureAtlas ta)
