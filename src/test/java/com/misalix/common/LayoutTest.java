@@ -38,7 +38,7 @@ public class LayoutTest {
 		LineMLayout lml = new LineMLayout();
 		lml.setTabs(new int[] { 2, 152, 45 });
 		lml.setPadding(12);
-		lml.setT(55);
+		lml.setStart(55);
 		assertEquals(56, lml.at(0, 0.5f), 1e-4f);
 		assertEquals(55 + 2 + 12, lml.at(1, 0), 1e-4f);
 		assertEquals(55 + 2 + 152 + 24 + 45, lml.at(2, 1), 1e-4f);

@@ -109,7 +109,7 @@ public class ShopProfileLayer extends LayerGroup {
 		LineMLayout lml = new LineMLayout();
 		lml.setTabs(new int[]{tab0, tab1, tab2});	// 3 列
 		lml.setPadding(12);
-		lml.setT(55);
+		lml.setStart(55);
 		LineLayout ll = new LineLayout();
 		ll.setN(5);
 		ll.setPadding(padding);
