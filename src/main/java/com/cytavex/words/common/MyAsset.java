@@ -256,7 +256,7 @@ public class MyAsset
 		storeRate();
 	}
 
-	void init0()
+	void loadAll()
 	{
 		loadDiamond();
 		loadCoin();
@@ -267,7 +267,7 @@ public class MyAsset
 
 	void init()
 	{
-		init0();
+		loadAll();
 		initTime();
 
 		// 每秒检查一次体力恢复
