@@ -227,10 +227,9 @@ public class MyAsset
 			storeHealth();
 			// Rebuilds the elapsed-realtime baseline so it lies as far in the past as the
 			// wall-clock baseline does.
-			long old = System.currentTimeMillis() - updateTime;
+			long sinceUpdate = System.currentTimeMillis() - updateTime;
 			long now = SystemClock.elapsedRealtime();
-			long newE = now - old;
-			updateTimeElapse = newE;
+			updateTimeElapse = now - sinceUpdate;
 			storeUpdateTime(updateTime, updateTimeElapse);
 		}
 	}
