@@ -18,19 +18,19 @@ public class FallingAction extends TemporalAction
 	 */
 	private static float gravity = -80 * 60;
 
-	public FallingAction(float x0, float y0, float v0x, float v0y, float dt)
+	public FallingAction(float x0, float y0, float v0x, float v0y, float duration)
 	{
-		super(dt);
+		super(duration);
 		this.v0x = v0x;
 		this.v0y = v0y;
 		this.x0 = x0;
 		this.y0 = y0;
 	}
 
-	public FallingAction(float x0, float y0, float v0x, float v0y, float dt,
+	public FallingAction(float x0, float y0, float v0x, float v0y, float duration,
 		Interpolation interpolation)
 	{
-		super(dt, interpolation);
+		super(duration, interpolation);
 		this.v0x = v0x;
 		this.v0y = v0y;
 		this.x0 = x0;
