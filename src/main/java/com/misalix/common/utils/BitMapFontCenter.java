@@ -16,7 +16,7 @@ public class BitMapFontCenter {
 			AssetManager am = Utils.getBaseGame().getAssetManager();
 			am.load("data/fontShadow.fnt", BitmapFont.class);
 			am.finishLoading();
-			bf = (BitmapFont) am.get("data/fontShadow.fnt", BitmapFont.class);
+			bf = am.get("data/fontShadow.fnt", BitmapFont.class);
 			// Linear filtering keeps glyphs smooth when the font is drawn scaled.
 			bf.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		}
