@@ -43,24 +43,22 @@ public abstract class SimpleLoadingScreen extends BaseScreen
 		am.finishLoading();
 		TextureAtlas ta = am.get(atlas);
 
-		Array<TextureRegion> arr = new Array<TextureRegion>();
+		Array<TextureRegion> frames = new Array<TextureRegion>();
 		TextureRegion loading = ta.findRegion("loading");
-		arr.add(loading);
+		frames.add(loading);
 		// Frames are the full bar followed by versions cropped to 186, 200 and 215 px width,
 		// cycled forever by repeat(-1).
-		for (int i : new int[]
+		for (int width : new int[]
 		{ 186, 200, 215 })
 		{
-			TextureRegion r = new TextureRegion(loading, 0, 0, i,
-				loading.getRegionHeight());
-			arr.add(r);
+			frames.add(new TextureRegion(loading, 0, 0, width,
+				loading.getRegionHeight()));
 		}
 
 		MySprite bg = new MySprite(ta.findRegion("loadingBg"));
 		MySprite loadActor = new MySprite(loading);
 
-		AnimateAction aa = new AnimateAction(1, arr);
-		loadActor.addAction(Actions.repeat(-1, aa));
+		loadActor.addAction(Actions.repeat(-1, new AnimateAction(1, frames)));
 
 		stage.addActor(bg);
 		stage.addActor(loadActor);
